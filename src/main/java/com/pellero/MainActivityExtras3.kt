@@ -1,0 +1,17 @@
+package com.pellero
+
+import androidx.activity.ComponentActivity
+import androidx.lifecycle.viewmodel.CreationExtras
+
+class MainActivityExtras3(
+    private val extrasProducer: Function0<CreationExtras>?,
+    private val activity: ComponentActivity
+) : Function0<CreationExtras> {
+    /**
+     * A supplied producer always wins; the activity defaults apply only when none is given.
+     */
+    override fun invoke()
+    : CreationExtras {
+        return extrasProducer?.invoke() ?: activity.defaultViewModelCreationExtras
+    }
+}

@@ -1,0 +1,62 @@
+package com.pellero.ui.screens
+
+import android.content.Context
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Surface
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.unit.dp
+import com.pellero.viewmodel.WalletViewModel
+
+internal class WithdrawActionSurface(
+    private val cardBg: Long,
+    private val brandRed: Long,
+    private val textBlack: Long,
+    private val isPurpleTheme: Boolean,
+    private val selectedTab: MutableState<String>,
+    private val withdrawAmount: MutableState<String>,
+    private val showToast: (String) -> Unit,
+    private val walletViewModel: WalletViewModel,
+    private val context: Context,
+    private val showWithdrawDialog: MutableState<Boolean>,
+    private val selectedUpiId: MutableState<String>,
+    private val upiAddressInput: MutableState<String>,
+    private val accountNumber: MutableState<String>,
+    private val ifscCode: MutableState<String>,
+) {
+    // Rounded full-width card that hosts the withdraw form; colours arrive as packed Color values.
+    @Composable
+    operator fun invoke() {
+        // cardBg must hold a Compose Color's packed value (Color.value). toULong only reinterprets
+        // the bits, so a plain 0xAARRGGBB long would give a different colour here.
+        Surface(
+            modifier = Modifier.fillMaxWidth().padding(horizontal = 8.dp),
+            shape = RoundedCornerShape(16.dp),
+            color = Color(cardBg.toULong()),
+        ) {
+            // A new content object is built on every recomposition. The MutableState holders are
+            // passed by reference, so writes made through them reach this class's caller. cardBg
+            // goes third here, after textBlack, unlike the constructor order above.
+            WithdrawActionSurfaceContent(
+                brandRed,
+                textBlack,
+                cardBg,
+                isPurpleTheme,
+                selectedTab,
+                withdrawAmount,
+                showToast,
+                walletViewModel,
+                context,
+                showWithdrawDialog,
+                selectedUpiId,
+                upiAddressInput,
+                accountNumber,
+                ifscCode,
+            ).invoke()
+        }
+    }
+}

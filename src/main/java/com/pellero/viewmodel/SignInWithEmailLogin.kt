@@ -1,0 +1,10 @@
+package com.pellero.viewmodel
+
+fun signInWithEmailLogin(
+    model: AuthViewModel,
+    userEmail: String?,
+    pass: String
+) {
+    // Throws NullPointerException when userEmail is null; callers must pass a resolved email.
+    model.performFirebaseLogin(userEmail!!, pass)
+}

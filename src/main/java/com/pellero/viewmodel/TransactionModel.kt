@@ -1,0 +1,14 @@
+package com.pellero.viewmodel
+
+/**
+ * Only reason and bonusAmount have defaults, so every other field must be supplied.
+ */
+data class TransactionModel(
+    val id: String,
+    val amount: Int,
+    val status: String,
+    val type: String,
+    val timestamp: Long,
+    val reason: String = "",
+    val bonusAmount: Int = 0,
+)
