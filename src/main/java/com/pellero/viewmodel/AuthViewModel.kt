@@ -24,7 +24,7 @@ import okhttp3.OkHttpClient
  */
 class AuthViewModel : ViewModel() {
     internal val client = OkHttpClient()
-    internal val BACKEND = "https://backend.example/functions/v1/api"
+    internal val BACKEND = "${SupabaseClient.baseUrl}/functions/v1/api"
 
     internal val _authState = MutableStateFlow<AuthState>(AuthState.Idle)
     val authState: StateFlow<AuthState> = _authState
@@ -53,7 +53,7 @@ class AuthViewModel : ViewModel() {
 
         if (currentUid != null && firebaseUser != null) {
             viewModelScope.launch(Dispatchers.IO) {
-                val exists: Boolean? = checkUserExists(currentUid, this@AuthViewModel)
+                val exists: Boolean? = SupabaseClient.checkUserExists(currentUid)
                 // The result is applied on Main, so logout or the listener start happens after the
                 // existence check finishes.
                 withContext(Dispatchers.Main) {
@@ -109,7 +109,7 @@ class AuthViewModel : ViewModel() {
                     usersList.add(rows.getJSONObject(i).toUserModel())
                 }
                 withContext(Dispatchers.Main) {
-                    _leaderboardData.value = usersList
+                    dedupLeaderboard(usersList)
                 }
             }
         }
@@ -148,7 +148,7 @@ class AuthViewModel : ViewModel() {
         if (!cleanInput.contains("@")) {
             val phoneQuery = cleanInput.replace("+91", "").replace(" ", "")
             viewModelScope.launch(Dispatchers.IO) {
-                signInWithPhoneQuery(phoneQuery, this@AuthViewModel, pass)
+                signInWithEmailCoroutine(phoneQuery, pass)
             }
         } else {
             performFirebaseLogin(cleanInput, pass)
@@ -176,7 +176,7 @@ class AuthViewModel : ViewModel() {
         }
         _authState.value = AuthState.Loading
         viewModelScope.launch(Dispatchers.IO) {
-            signUpWithEmailFlow(deviceId, phone, email, pass, this@AuthViewModel, name, refCode)
+            signUpWithEmailCoroutine(deviceId, phone, email, pass, name, refCode)
         }
     }
 
@@ -190,7 +190,7 @@ class AuthViewModel : ViewModel() {
 
     internal fun checkAndCreateUserInSupabase(uid: String, name: String, email: String, phone: String, refCode: String, deviceId: String) {
         viewModelScope.launch(Dispatchers.IO) {
-            checkAndCreateUserInSupabaseFlow(uid, this@AuthViewModel, name, email, phone, deviceId, refCode)
+            selectUserAndCreate(uid, name, email, phone, deviceId, refCode)
         }
     }
 
@@ -207,7 +207,7 @@ class AuthViewModel : ViewModel() {
     fun refreshCurrentUser() {
         val uid = SessionManager.uid ?: return
         viewModelScope.launch(Dispatchers.IO) {
-            refreshUser(uid, this@AuthViewModel)
+            refreshCurrentUser(uid, this@AuthViewModel)
         }
     }
 
@@ -216,7 +216,7 @@ class AuthViewModel : ViewModel() {
         // one.
         pollingJob?.cancel()
         pollingJob = viewModelScope.launch(Dispatchers.IO) {
-            listenUserData(uid, this@AuthViewModel)
+            listenToUserData(uid, this@AuthViewModel)
         }
     }
 
@@ -233,7 +233,7 @@ class AuthViewModel : ViewModel() {
     fun updateProfile(ign: String, showToast: Boolean = true) {
         val uid = SessionManager.uid ?: return
         viewModelScope.launch(Dispatchers.IO) {
-            updateProfileData(uid, showToast, ign, this@AuthViewModel)
+            updateProfile(uid, showToast, ign)
         }
     }
 
@@ -247,13 +247,13 @@ class AuthViewModel : ViewModel() {
 
     fun toggleDarkMode(isDark: Boolean) {
         val uid = SessionManager.uid ?: return
-        viewModelScope.launch(Dispatchers.IO) { setDarkMode(uid, isDark) }
+        viewModelScope.launch(Dispatchers.IO) { toggleDarkModeCoroutine(uid, isDark) }
     }
 
     fun claimDailySpin(bonusAmount: Int) {
         val uid = SessionManager.uid ?: return
         viewModelScope.launch(Dispatchers.IO) {
-            claimSpin(uid, bonusAmount, this@AuthViewModel)
+            claimSpinRequest(uid, bonusAmount)
         }
     }
 
@@ -262,7 +262,7 @@ class AuthViewModel : ViewModel() {
         // This text stays until resetUploadStatus clears it.
         _uploadStatus.value = "Uploading..."
         viewModelScope.launch(Dispatchers.IO) {
-            uploadImage(context, uri, cloud, preset, this@AuthViewModel, uid)
+            uploadProfileImage(context, uri, cloud, preset, uid)
         }
     }
 

@@ -16,7 +16,7 @@ suspend fun CoroutineScope.listenToUserData(uid: String, model: AuthViewModel) {
         SupabaseClient.selectUserByUid(uid)?.let { 
             val currentModel = toUserModel(it)
             withContext(Dispatchers.Main) {
-                model._userData.value = currentModel
+                model.applyUserData(currentModel)
             }
         }
         // A cancelled delay throws, so the loop can stop here as well as at isActive.

@@ -8,6 +8,7 @@ import com.pellero.network.SessionManager
 import com.pellero.network.SupabaseClient
 import com.google.firebase.auth.FirebaseAuth
 import java.util.Locale
+import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -22,7 +23,7 @@ class MatchViewModel : ViewModel() {
 
     internal val client = OkHttpClient()
     private val auth: FirebaseAuth = FirebaseAuth.getInstance()
-    internal val BACKEND = "https://backend.example/functions/v1/api"
+    internal val BACKEND = "${SupabaseClient.baseUrl}/functions/v1/api"
 
     internal val _matches = MutableStateFlow<List<MatchModel>>(emptyList())
     val matches: StateFlow<List<MatchModel>> = _matches
@@ -173,17 +174,16 @@ class MatchViewModel : ViewModel() {
                             // State flows are written on Main. Parsing and network work stay on
                             // IO.
                             withContext(Dispatchers.Main) {
-                                _myCompletedCount.value = completedCount
+                                updateCompletedCount(Ref.IntRef().apply { element = completedCount })
                             }
                         }
                     }
 
                     withContext(Dispatchers.Main) {
-                        _categoryPlayerCounts.value = catCounts
-                        _myOngoingCount.value = myOngoing
-                        _myUpcomingCount.value = myUpcoming
-                        _myOngoingAlerts.value = myOngoingAlertList
-                        _nextMatchTimeMillis.value = earliestTime
+                        publishGlobalListenerState(
+                            catCounts, Ref.IntRef().apply { element = myOngoing }, Ref.IntRef().apply { element = myUpcoming },
+                            myOngoingAlertList, Ref.ObjectRef<Long>().apply { element = earliestTime }
+                        )
                     }
                 }
                 // The loop waits 120 s after every pass, including failed ones.
@@ -215,7 +215,7 @@ class MatchViewModel : ViewModel() {
         }
 
         matchListPollingJob = viewModelScope.launch(Dispatchers.IO) {
-            loadMatches(gameName, status)
+            fetchMatches(this, gameName, status)
         }
     }
 
@@ -234,7 +234,7 @@ class MatchViewModel : ViewModel() {
         }
 
         matchListPollingJob = viewModelScope.launch(Dispatchers.IO) {
-            loadMyJoinedMatches(status, uid)
+            pollMyJoinedMatches(this, status, uid)
         }
     }
 
@@ -283,7 +283,7 @@ class MatchViewModel : ViewModel() {
         }
 
         viewModelScope.launch(Dispatchers.IO) {
-            changeSlotRequest(match, uid, targetSlotIndex, onResult)
+            changeSlot(match, uid, targetSlotIndex, onResult)
         }
     }
 }

@@ -39,7 +39,7 @@ suspend fun MatchViewModel.fetchMatches(scope: CoroutineScope, gameName: String,
             }
             withContext(Dispatchers.Main) {
                 // Player-hosted matches are never listed.
-                val newMatches = fetched.filter { !it.isPlayerHosted() }
+                val newMatches = fetched.filter { !it.isPlayerHosted }
                 if (_matches.value != newMatches) {
                     _matches.value = newMatches
                 }

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Ref
 // ——————————————————————————————————————————
 // GLOBAL LISTENER — user joined kisi bhi match mein hai or not
 // ——————————————————————————————————————————
-private fun MatchViewModel.publishGlobalListenerState(
+internal fun MatchViewModel.publishGlobalListenerState(
     totalCounts: Map<String, Int>,
     myOngoing: Ref.IntRef,
     myUpcoming: Ref.IntRef,

@@ -7,7 +7,7 @@ import org.json.JSONArray
 import org.json.JSONObject
 
 // Sends a push through the backend; targets a single user when targetUid is set
-private fun MatchViewModel.sendOneSignalPush(title: String, message: String, targetUid: String = "") {
+internal fun MatchViewModel.sendOneSignalPushNotification(title: String, message: String, targetUid: String = "") {
     // Any failure is only printed, so the caller never learns whether the push was sent.
     try {
         val json = JSONObject().apply {

@@ -27,12 +27,12 @@ internal suspend fun AuthViewModel.signInWithEmailCoroutine(phoneQuery: String, 
                 // optString yields an empty string when email is absent, so that case shows
                 // not-found.
                 if (userEmail.isNotEmpty()) {
-                    withContext(Dispatchers.Main) { signInWithResolvedEmail(userEmail, pass) }
+                    withContext(Dispatchers.Main) { signInWithEmailLogin(this@signInWithEmailCoroutine, userEmail, pass) }
                 } else {
-                    withContext(Dispatchers.Main) { showEmailNotFound() }
+                    withContext(Dispatchers.Main) { signInWithEmailNoEmailError(this@signInWithEmailCoroutine) }
                 }
             } else {
-                withContext(Dispatchers.Main) { handleSignInResponse(jsonResponse) }
+                withContext(Dispatchers.Main) { signInWithEmailServerError(this@signInWithEmailCoroutine, jsonResponse) }
             }
         } else {
             val errMsg = try {
@@ -41,9 +41,9 @@ internal suspend fun AuthViewModel.signInWithEmailCoroutine(phoneQuery: String, 
             } catch (e: Exception) {
                 "Mobile number not registered"
             }
-            withContext(Dispatchers.Main) { showSignInError(errMsg) }
+            withContext(Dispatchers.Main) { signInWithEmailErrorMessage(this@signInWithEmailCoroutine, errMsg) }
         }
     } catch (e: Exception) {
-        withContext(Dispatchers.Main) { showSignInException(e) }
+        withContext(Dispatchers.Main) { signInWithEmailNetworkError(this@signInWithEmailCoroutine, e) }
     }
 }

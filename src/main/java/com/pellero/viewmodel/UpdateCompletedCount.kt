@@ -5,4 +5,4 @@ import kotlin.jvm.internal.Ref
 /**
  * Copies the counter's current value, so later changes to compCount are not published.
  */
-private fun MatchViewModel.updateCompletedCount(compCount: Ref.IntRef) { _myCompletedCount.value = compCount.element }
+internal fun MatchViewModel.updateCompletedCount(compCount: Ref.IntRef) { _myCompletedCount.value = compCount.element }

@@ -15,6 +15,6 @@ internal suspend fun AuthViewModel.updateProfile(uid: String, showToast: Boolean
     }
     val success = SupabaseClient.update("users", "uid", uid, json)
     if (success && showToast) withContext(Dispatchers.Main) {
-        _success.value = "Profile updated!"
+        publishProfileUpdated()
     }
 }

@@ -5,7 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import java.net.URLEncoder
 
-internal suspend fun AuthViewModel.verifyReferralCode(
+internal suspend fun AuthViewModel.verifyReferralCodeRemote(
     code: String,
     deviceId: String,
     onResult: (ReferralResult) -> Unit
