@@ -156,7 +156,7 @@ fun PodiumAvatar(
                 // Empty URLs are skipped at each step. The order is the player's own image, then
                 // the configured default_profile icon, then a fixed URL.
                 val avatarUrl = player?.profileImageUrl?.takeIf { it.isNotEmpty() } ?: LocalAppConfig.current?.dynamicIcons?.get("default_profile")?.takeIf { it.isNotEmpty() } ?: "https://images.example/default_profile.jpg"
-                SkeletonAsyncImage(imageUrl = avatarUrl, contentDescription = null, modifier = Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
+                SkeletonAsyncImage(model = avatarUrl, contentDescription = null, modifier = Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
             }
             Surface(modifier = Modifier.size(24.dp).offset(y = 4.dp), shape = CircleShape, color = rankCircleColor, border = BorderStroke(2.dp, Color.White)) { Box(contentAlignment = Alignment.Center) { Text("$rank", color = Color.White, fontSize = 12.sp, fontWeight = FontWeight.Bold) } }
         }

@@ -341,7 +341,7 @@ fun MatchListScreen(
         // BACKGROUND LOGIC (Wallpaper or Theme Gradient)
         if (showWallpaper) {
             SkeletonAsyncImage(
-                url = appConfig.homeBackgroundUrl,
+                model = appConfig.homeBackgroundUrl,
                 contentDescription = null,
                 modifier = Modifier.fillMaxSize(),
                 contentScale = ContentScale.Crop

@@ -86,7 +86,7 @@ fun AnimatedVisibilityScope.SupportChatMessageBubble(
                             // to observe. The handler is remembered and keyed on msg, so it is
                             // rebuilt only when a different message object arrives.
                             SkeletonAsyncImage(
-                                imageUrl = msg.imageUrl,
+                                model = msg.imageUrl,
                                 contentDescription = "Proof",
                                 modifier = Modifier
                                     .width(220.dp)
@@ -175,7 +175,7 @@ fun AnimatedVisibilityScope.SupportChatMessageBubble(
 
                         if (msg.imageUrl.isNotEmpty()) {
                             SkeletonAsyncImage(
-                                imageUrl = msg.imageUrl,
+                                model = msg.imageUrl,
                                 contentDescription = "Image",
                                 modifier = Modifier
                                     .width(220.dp)
