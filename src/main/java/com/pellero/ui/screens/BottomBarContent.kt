@@ -15,8 +15,8 @@ fun BottomBarContent(
     if (isBottomBarVisibleState.value) {
         KhiladiBottomNavBar(
             currentTab = currentTabState.value,
-            hasHotUpdate = hasNewMatchesUpdate,
-            isDynamicBg = currentBgUrl.isNotBlank(),
+            hasNewMatchesUpdate = hasNewMatchesUpdate,
+            hasWallpaper = currentBgUrl.isNotBlank(),
             onTabSelected = { newTab -> currentTabState.value = newTab }
         )
     }

@@ -69,6 +69,7 @@ import com.pellero.viewmodel.MatchViewModel
  */
 var globalDashboardTab = "Home"
 
+@OptIn(androidx.compose.material3.ExperimentalMaterial3Api::class)
 @Composable
 fun DashboardScreen(
     userData: UserModel?,
@@ -84,29 +85,35 @@ fun DashboardScreen(
 ) {
     // The global is read only on first composition. Later changes come from currentTab and are
     // copied back by the effect below.
-    var currentTab by remember { mutableStateOf(globalDashboardTab) }
+    val currentTabState = remember { mutableStateOf(globalDashboardTab) }
+    var currentTab by currentTabState
 
     // Har baar jab bhi currentTab badle, uske sath global variable bhi save karo
     androidx.compose.runtime.LaunchedEffect(currentTab) {
         globalDashboardTab = currentTab
     }
-    val appConfig by configViewModel.appConfig.collectAsState()
-    val notifications by configViewModel.notifications.collectAsState()
-    val isLoading by configViewModel.isLoading.collectAsState()
-val leaderboardData by authViewModel.leaderboardData.collectAsState()
-    val categoryPlayerCounts by matchViewModel.categoryPlayerCounts.collectAsState()
-    val myOngoingCount by matchViewModel.myOngoingCount.collectAsState()
-    val myUpcomingCount by matchViewModel.myUpcomingCount.collectAsState()
-    val nextMatchTimeMillis by matchViewModel.nextMatchTimeMillis.collectAsState()
-    val myCompletedCount by matchViewModel.myCompletedCount.collectAsState()
+    val appConfigState = configViewModel.appConfig.collectAsState()
+    val appConfig by appConfigState
+    val notifications = configViewModel.notifications.collectAsState()
+    val isLoading = configViewModel.isLoading.collectAsState()
+val leaderboardData = authViewModel.leaderboardData.collectAsState()
+    val categoryPlayerCounts = matchViewModel.categoryPlayerCounts.collectAsState()
+    val myOngoingCountState = matchViewModel.myOngoingCount.collectAsState()
+    val myOngoingCount by myOngoingCountState
+    val myUpcomingCountState = matchViewModel.myUpcomingCount.collectAsState()
+    val myUpcomingCount by myUpcomingCountState
+    val nextMatchTimeMillis = matchViewModel.nextMatchTimeMillis.collectAsState()
+    val myCompletedCount = matchViewModel.myCompletedCount.collectAsState()
 
-    var showRulesSheet by remember { mutableStateOf(false) }
+    val showRulesSheetState = remember { mutableStateOf(false) }
+    var showRulesSheet by showRulesSheetState
 
     val context = androidx.compose.ui.platform.LocalContext.current
     val prefs = context.getSharedPreferences("ThemeSettings", Context.MODE_PRIVATE)
     // Read once and kept by remember, so later writes to glass_theme are not seen while this
     // screen stays composed.
-    var isThemeEnabled by remember { mutableStateOf(prefs.getBoolean("glass_theme", false)) }
+    val isThemeEnabledState = remember { mutableStateOf(prefs.getBoolean("glass_theme", false)) }
+    var isThemeEnabled by isThemeEnabledState
 
     // --- ðŸ”” ADVANCED BADGE LOGIC WITH SHAREDPREFERENCES ---
     val badgePrefs = context.getSharedPreferences("MatchBadgePrefs", Context.MODE_PRIVATE)
@@ -145,7 +152,8 @@ val leaderboardData by authViewModel.leaderboardData.collectAsState()
     }
 
     // --- ðŸ›‘ EXIT CONFIRMATION DIALOG ---
-    var showExitDialog by remember { mutableStateOf(false) }
+    val showExitDialogState = remember { mutableStateOf(false) }
+    var showExitDialog by showExitDialogState
 
     // Its enabled flag is the exact opposite of the one above, so exactly one back handler is
     // active. Back from Home opens the exit dialog instead of leaving at once.
@@ -162,9 +170,24 @@ val leaderboardData by authViewModel.leaderboardData.collectAsState()
                 shape = RoundedCornerShape(4.dp),
                 color = Color.White
             ) {
-                ExitDialogContent(context, showExitDialog)
+                ExitDialogContent(context, showExitDialogState)
             }
         }
+    }
+
+    if (showRulesSheet) {
+        androidx.compose.material3.ModalBottomSheet(onDismissRequest = { showRulesSheet = false }, containerColor = Color.White) {
+            Column(modifier = Modifier.fillMaxWidth().padding(start = 20.dp, end = 20.dp, bottom = 32.dp)) {
+                Text("Rules", color = Color(0xFF222222), fontSize = 18.sp, fontWeight = FontWeight.Bold)
+                Text(appConfig.rulesText, color = Color(0xFF222222), fontSize = 14.sp, modifier = Modifier.padding(top = 12.dp))
+            }
+        }
+    }
+
+    // The player's notifications and the leaderboard start loading when the dashboard comes up.
+    androidx.compose.runtime.LaunchedEffect(userData?.uid) {
+        configViewModel.fetchNotifications(userData?.uid)
+        fetchLeaderboard(authViewModel)
     }
     
     // MyMatches and unknown tabs never get an image, so they always show the gradient.
@@ -199,7 +222,8 @@ val leaderboardData by authViewModel.leaderboardData.collectAsState()
             // A 30% white layer over the image, so content above sits on a lighter backdrop.
             Box(Modifier.fillMaxSize().background(Color.White.copy(alpha = 0.3f)))
         }
-                var isBottomBarVisible by remember { mutableStateOf(true) }
+                val isBottomBarVisibleState = remember { mutableStateOf(true) }
+                var isBottomBarVisible by isBottomBarVisibleState
                 
                 // --- ðŸŽ Drawer content 600ms ke baad dikhaya jata hai ---
                 var isTransitioning by remember { mutableStateOf(true) }
@@ -250,14 +274,14 @@ val leaderboardData by authViewModel.leaderboardData.collectAsState()
                                 drawerContainerColor = Color.Black,
                                 windowInsets = androidx.compose.foundation.layout.WindowInsets(0, 0, 0, 0),
                                 // ðŸŽ ROUNDING: Sirf left side sharp hai (corner 0), baaki right side rounded
-                                shape = RoundedCornerShape(
+                                drawerShape = RoundedCornerShape(
                                     topStart = 0.dp,
                                     bottomStart = 0.dp,
                                     topEnd = 24.dp,
                                     bottomEnd = 24.dp
                                 )
                             ) {
-                                DashboardDrawerContent(userData, authViewModel, scope, drawerState, onLogoutClick, showToast, prefs, currentTab, isThemeEnabled)
+                                DashboardDrawerContent(userData, authViewModel, scope, drawerState, onLogoutClick, showToast, prefs, currentTabState, isThemeEnabledState)
                             }
                         } else {
                             // Same 240 dp width as the real sheet, so the drawer keeps its size
@@ -269,20 +293,20 @@ val leaderboardData by authViewModel.leaderboardData.collectAsState()
                 {
                     Scaffold(
                         bottomBar = {
-                            DashboardBottomBar(
+                            BottomBarContent(
                                 hasNewMatchesUpdate = hasNewMatchesUpdate, // Dot yahan aayega
                                 currentBgUrl = currentBgUrl,
-                                isBottomBarVisible = isBottomBarVisible,
-                                currentTab = currentTab
+                                isBottomBarVisibleState = isBottomBarVisibleState,
+                                currentTabState = currentTabState
                             )
                         },
                         containerColor = Color.Transparent,
                         contentWindowInsets = WindowInsets(0, 0, 0, 0)
                     )
                     { paddingValues ->
-                        DashboardContent(
-                            paddingValues, currentTab, authViewModel, configViewModel, matchViewModel, scope, userData, onGameClick, onMyMatchesClick, onWalletClick, drawerState, isThemeEnabled, appConfig, isLoading, notifications, categoryPlayerCounts, myOngoingCount, myUpcomingCount, nextMatchTimeMillis, myCompletedCount, showRulesSheet, leaderboardData, isBottomBarVisible, showToast, onMatchDetailsClick
-                        )
+                        DashboardScreenContent(
+                            currentTabState, authViewModel, configViewModel, matchViewModel, scope, userData, onGameClick, onMyMatchesClick, onWalletClick, drawerState, isThemeEnabledState, appConfigState, isLoading, notifications, categoryPlayerCounts, myOngoingCountState, myUpcomingCountState, nextMatchTimeMillis, myCompletedCount, showRulesSheetState, leaderboardData, isBottomBarVisibleState, showToast, onMatchDetailsClick, onLogoutClick
+                        )(paddingValues)
                     }
                 }
             }

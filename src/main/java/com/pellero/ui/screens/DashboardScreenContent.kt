@@ -27,13 +27,13 @@ import com.pellero.viewmodel.MatchViewModel
  * Holds the dashboard's state holders and callbacks. States are passed to the tab content without
  * being read here, so this level does not recompose when they change.
  */
-private class DashboardScreenContent(
+internal class DashboardScreenContent(
     private val currentTab: androidx.compose.runtime.MutableState<String>,
     private val authViewModel: AuthViewModel,
     private val configViewModel: ConfigViewModel,
     private val matchViewModel: MatchViewModel,
     private val coroutineScope: kotlinx.coroutines.CoroutineScope,
-    private val userData: UserModel,
+    private val userData: UserModel?,
     private val onGameClick: (String) -> Unit,
     private val onMyMatchesClick: (String) -> Unit,
     private val onWalletClick: () -> Unit,
@@ -45,13 +45,14 @@ private class DashboardScreenContent(
     private val categoryPlayerCounts: State<Map<String, Int>>,
     private val myOngoingCount: State<Int>,
     private val myUpcomingCount: State<Int>,
-    private val nextMatchTimeMillis: State<Long>,
+    private val nextMatchTimeMillis: State<Long?>,
     private val myCompletedCount: State<Int>,
     private val showRulesSheet: MutableState<Boolean>,
     private val leaderboardData: State<List<UserModel>>,
     private val isBottomBarVisible: MutableState<Boolean>,
     private val showToast: (String) -> Unit,
-    private val onMatchDetailsClick: (MatchModel, Boolean) -> Unit
+    private val onMatchDetailsClick: (MatchModel, Boolean) -> Unit,
+    private val onLogoutClick: () -> Unit
 ) {
 
     @Composable
@@ -91,8 +92,8 @@ private class DashboardScreenContent(
                 },
                 label = "tab_switch"
             ) { targetTab ->
-                DashboardScreenTabContent(
-                    targetTab = targetTab,
+                DashboardTabContent(
+                    tab = targetTab,
                     authViewModel = authViewModel,
                     configViewModel = configViewModel,
                     matchViewModel = matchViewModel,
@@ -117,7 +118,8 @@ private class DashboardScreenContent(
                     currentTab = currentTab,
                     isBottomBarVisible = isBottomBarVisible,
                     showToast = showToast,
-                    onMatchDetailsClick = onMatchDetailsClick
+                    onMatchDetailsClick = onMatchDetailsClick,
+                    onLogoutClick = onLogoutClick
                 )
             }
         }

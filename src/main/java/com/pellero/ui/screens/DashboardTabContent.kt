@@ -55,7 +55,8 @@ fun AnimatedContentScope.DashboardTabContent(
     currentTab: MutableState<String>,
     isBottomBarVisible: MutableState<Boolean>,
     showToast: (String) -> Unit,
-    onMatchDetailsClick: (MatchModel, Boolean) -> Unit
+    onMatchDetailsClick: (MatchModel, Boolean) -> Unit,
+    onLogoutClick: () -> Unit
 ) {
     val modifier = Modifier.fillMaxSize()
     when (tab) {
@@ -106,7 +107,7 @@ fun AnimatedContentScope.DashboardTabContent(
                 onMyMatchesClick = onMyMatchesClick,
                 onWalletClick = onWalletClick,
                 onOpenRules = { showRulesSheet.value = true },
-                onMenuClick = { coroutineScope.launch { drawerState.open() } }
+                onMenuClick = { coroutineScope.launch { openDrawer(drawerState) } }
             )
         }
         "Winners" -> {
@@ -151,6 +152,26 @@ fun AnimatedContentScope.DashboardTabContent(
                     isThemeEnabled = isThemeEnabled.value && appConfig.value.helpBackgroundUrl.isNotBlank(),
                     onNavigateBack = { currentTab.value = "Home" },
                     onTabVisibilityChanged = { isBottomBarVisible.value = !it }
+                )
+            }
+        }
+        "Profile" -> {
+            Box(modifier = modifier, contentAlignment = Alignment.TopStart) {
+                ProfileScreenContent(
+                    userData = userData,
+                    hasWallpaper = isThemeEnabled.value && appConfig.value.profileBackgroundUrl.isNotBlank(),
+                    authViewModel = authViewModel,
+                    // Menu entries that have a place in the app go there; the others have none.
+                    onNavigate = { route ->
+                        when (route) {
+                            "wallet" -> onWalletClick()
+                            "rules" -> showRulesSheet.value = true
+                            "referral" -> currentTab.value = "Earn"
+                            "star_leaderboard", "kills_leaderboard" -> currentTab.value = "Winners"
+                        }
+                    },
+                    onLogoutClick = onLogoutClick,
+                    showToast = showToast
                 )
             }
         }
