@@ -36,11 +36,11 @@ internal class AnimatedScreenContent(
     private val currentScreen: MutableState<String>,
     private val userData: State<UserModel?>,
     private val selectedMatchDetails: MutableState<MatchModel?>,
-    private val selectedGame: MutableState<String?>,
-    private val selectedTab: MutableState<String?>,
+    private val selectedGame: MutableState<String>,
+    private val selectedTab: MutableState<String>,
     private val matchDetailsSource: MutableState<String>,
     private val autoOpenJoinDialog: MutableState<Boolean>,
-    private val appConfig: State<AppConfig?>,
+    private val appConfig: State<AppConfig>,
     private val selectedCategory: MutableState<String?>
 ) {
     /** Content of the AnimatedContent: shows the screen named by the current route. */

@@ -25,6 +25,7 @@ import com.pellero.model.MatchModel
 import com.pellero.model.UserModel
 import com.pellero.viewmodel.AppConfig
 import com.pellero.viewmodel.AuthState
+import kotlinx.coroutines.delay
 
 class MainActivityContent(
     private val showToast: (String) -> Unit,
@@ -40,7 +41,7 @@ class MainActivityContent(
     private val selectedTab: MutableState<String>,
     private val matchDetailsSource: MutableState<String>,
     private val autoOpenJoinDialog: MutableState<Boolean>,
-    private val selectedCategory: MutableState<String>,
+    private val selectedCategory: MutableState<String?>,
     private val lastPrefValue: MutableState<Boolean>,
     private val isTemporarilyHidden: MutableState<Boolean>,
     private val showAppOpenServerPopup: MutableState<Boolean>,
@@ -108,7 +109,10 @@ class MainActivityContent(
                 },
                 label = "screen_transition"
             ) { targetScreen -> 
-                
+                AnimatedScreenContent(
+                    activity, googleSignInLauncher, showToast, authState, currentScreen, userData, selectedMatchDetails,
+                    selectedGame, selectedTab, matchDetailsSource, autoOpenJoinDialog, appConfig, selectedCategory
+                )(this, targetScreen)
             }
 
             // --- GLOBAL FLOATING SUPPORT BUTTON ---
@@ -121,17 +125,18 @@ class MainActivityContent(
                  )
             }
             
-            // Keyed on the loading flag, so this reruns on every change, but only a change to true
-            // opens the popup; a return to false leaves it as it is.
+            // Keyed on the loading flag, so this reruns on every change: a load that the server has
+            // not answered within 10 s opens the popup, and the load's end closes it.
             LaunchedEffect(isMatchesLoading.value) {
                 if (isMatchesLoading.value) {
+                    delay(10_000)
                     showAppOpenServerPopup.value = true
-                }
+                } else showAppOpenServerPopup.value = false
             }
             
             if (showAppOpenServerPopup.value) {
                 // Back press and outside taps are both disabled, so the popup goes away only when
-                // showAppOpenServerPopup is set to false.
+                // showAppOpenServerPopup is set to false, as the end of the load does.
                 Dialog(
                     onDismissRequest = { /* Cannot dismiss normally */ }, 
                     properties = DialogProperties(dismissOnBackPress = false, dismissOnClickOutside = false)
@@ -153,7 +158,7 @@ class MainActivityContent(
                          dismissOnClickOutside = !appConfig.value.forceUpdate
                      )
                  ) {
-                     UpdateDialogContent(appConfig, context, showToast, downloadState, downloadProgress, downloadSpeed, downloadJob, showUpdateDialog)
+                     UpdateSurfaceContent(appConfig, context, showToast, downloadState, downloadProgress, downloadSpeed, downloadJob, showUpdateDialog)()
                  }
             }
         }

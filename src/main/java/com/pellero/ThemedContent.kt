@@ -31,16 +31,16 @@ fun ThemedContent(
     activity: MainActivity,
     isMatchesLoading: State<Boolean>,
     currentScreen: MutableState<String>,
-    userData: State<UserModel>,
+    userData: State<UserModel?>,
     googleSignInLauncher: ActivityResultLauncher<Intent>,
     authState: State<AuthState>,
     selectedMatchDetails: MutableState<MatchModel?>,
-    selectedGame: MutableState<String?>,
+    selectedGame: MutableState<String>,
     selectedTab: MutableState<String>,
     matchDetailsSource: MutableState<String>,
     autoOpenJoinDialog: MutableState<Boolean>,
     selectedCategory: MutableState<String?>,
-    lastPrefValue: MutableState<Boolean?>,
+    lastPrefValue: MutableState<Boolean>,
     isTemporarilyHidden: MutableState<Boolean>,
     showAppOpenServerPopup: MutableState<Boolean>,
     showUpdateDialog: MutableState<Boolean>,
@@ -68,13 +68,13 @@ fun ThemedContent(
             modifier = Modifier.fillMaxSize(),
             color = Color(0xFFF9FAFB)
         ) {
-            MainScreenContent(
+            MainActivityContent(
                 showToast, isMatchesLoading, appConfig, currentScreen, userData,
                 activity, googleSignInLauncher, authState, selectedMatchDetails,
                 selectedGame, selectedTab, matchDetailsSource, autoOpenJoinDialog, selectedCategory,
                 lastPrefValue, isTemporarilyHidden, showAppOpenServerPopup, showUpdateDialog,
                 context, downloadState, downloadProgress, downloadSpeed, downloadJob
-            )
+            )()
         }
     }
 }

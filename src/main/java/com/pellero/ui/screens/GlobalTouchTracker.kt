@@ -23,8 +23,8 @@ internal suspend fun AwaitPointerEventScope.trackGlobalTouches(
             if (change.pressed && !change.previousPressed) {
                 val ripple = GlobalTouchRipple(
                     id = System.nanoTime(),
-                    centerX = change.position.x,
-                    centerY = change.position.y
+                    x = change.position.x,
+                    y = change.position.y
                 )
                 ripples.add(ripple)
                 coroutineScope.launch {
