@@ -35,7 +35,7 @@ suspend fun WalletViewModel.createPay0OrderRequest(uid: String, amount: Int, gat
             put("customer_email", email)
             put("amount", amount)
             put("gateway", gateway)
-            put("webhook_url", "https://webhook-project.example/functions/v1/api/zapupi-webhook")
+            put("webhook_url", "$BACKEND/zapupi-webhook")
         }
 
         val url = "$BACKEND/create-order"

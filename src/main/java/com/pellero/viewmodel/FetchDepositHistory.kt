@@ -24,7 +24,7 @@ suspend fun WalletViewModel.fetchDepositHistory(uid: String) {
                     id = oId,
                     amount = doc.optDouble("amount", 0.0).toInt(),
                     status = doc.optString("status", "Pending"),
-                    typeRaw = "Deposit",
+                    type = "Deposit",
                     timestamp = doc.optLong("timestamp", doc.optLong("createdAt", 0L)),
                     bonusAmount = doc.optInt("bonusAmount", doc.optInt("bonus_amount", 0))
                 )

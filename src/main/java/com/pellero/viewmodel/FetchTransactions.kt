@@ -2,7 +2,7 @@ package com.pellero.viewmodel
 
 suspend fun WalletViewModel.fetchTransactions(uid: String) {
     // This table is filtered on user_id, while withdrawals use uid.
-    val tRes = com.pellero.network.SupabaseClient.selectQuery<org.json.JSONArray>("transactions", "user_id=eq.$uid&order=timestamp.desc&limit=10") ?: return
+    val tRes = com.pellero.network.SupabaseClient.selectQuery("transactions", "user_id=eq.$uid&order=timestamp.desc&limit=10") ?: return
     val list = mutableListOf<TransactionModel>()
     for (i in 0 until tRes.length()) {
         val doc = tRes.getJSONObject(i)

@@ -1,8 +1,8 @@
 package com.pellero.viewmodel
 
 suspend fun WalletViewModel.fetchWithdrawalHistory(uid: String) {
-    // A null result returns early, leaving withdrawalDocs unchanged.
-    val wRes = com.pellero.network.SupabaseClient.selectQuery<org.json.JSONArray>("withdrawals", "uid=eq.$uid&order=timestamp.desc&limit=20") ?: return
+    // A null result returns early, leaving withdrawDocs unchanged.
+    val wRes = com.pellero.network.SupabaseClient.selectQuery("withdrawals", "uid=eq.$uid&order=timestamp.desc&limit=20") ?: return
     val list = mutableListOf<TransactionModel>()
     for (i in 0 until wRes.length()) {
         val doc = wRes.getJSONObject(i)
@@ -10,5 +10,5 @@ suspend fun WalletViewModel.fetchWithdrawalHistory(uid: String) {
         // as 99.
         list.add(TransactionModel(doc.optString("id").takeLast(8), doc.optDouble("amount", 0.0).toInt(), doc.optString("status", "Pending"), "Withdraw", doc.optLong("timestamp", 0)))
     }
-    kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main) { withdrawalDocs = list }
+    kotlinx.coroutines.withContext(kotlinx.coroutines.Dispatchers.Main) { applyWithdrawDocs(list) }
 }

@@ -1,7 +1,7 @@
 package com.pellero.viewmodel
 
 /**
- * Only reason and bonusAmount have defaults, so every other field must be supplied.
+ * Only reason, bonusAmount, utr, upiId and gateway have defaults, so every other field must be supplied.
  */
 data class TransactionModel(
     val id: String,
@@ -11,4 +11,7 @@ data class TransactionModel(
     val timestamp: Long,
     val reason: String = "",
     val bonusAmount: Int = 0,
+    val utr: String = "",
+    val upiId: String = "",
+    val gateway: String = "",
 )

@@ -18,25 +18,20 @@ import kotlinx.coroutines.withContext
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
+import okhttp3.Response
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONArray
 import org.json.JSONObject
 import java.time.OffsetDateTime
 import java.util.UUID
 
-data class Pay0OrderResult(
-    val paymentUrl: String,
-    val orderId: String,
-    val autoCheckUrl: String
-)
-
 class WalletViewModel : ViewModel() {
 
     private val auth  = FirebaseAuth.getInstance()
-    private val http  = OkHttpClient()
-    private val BACKEND = "https://wallet-backend.example/functions/v1/api"
+    internal val http  = OkHttpClient()
+    internal val BACKEND = "${SupabaseClient.baseUrl}/functions/v1/api"
 
-    private val _requestStatus = MutableStateFlow("")
+    internal val _requestStatus = MutableStateFlow("")
     val requestStatus: StateFlow<String> = _requestStatus.asStateFlow()
 
     private val _pay0Order = MutableStateFlow<Pay0OrderResult?>(null)
@@ -51,11 +46,11 @@ class WalletViewModel : ViewModel() {
     private var pollingJob: Job? = null
 
     // Per-source results, merged into a single history list
-    private var depositDocs: List<TransactionModel> = ArrayList()
-    private var withdrawDocs: List<TransactionModel> = ArrayList()
-    private var matchJoinDocs: List<TransactionModel> = ArrayList()
+    internal var depositDocs: List<TransactionModel> = ArrayList()
+    internal var withdrawDocs: List<TransactionModel> = ArrayList()
+    internal var matchJoinDocs: List<TransactionModel> = ArrayList()
 
-    private fun mergeAndEmit() {
+    internal fun mergeAndEmit() {
         _transactionHistory.value = (depositDocs + withdrawDocs + matchJoinDocs).sortedByDescending { it.timestamp }
     }
 
@@ -75,7 +70,7 @@ class WalletViewModel : ViewModel() {
                             val d = arr.getJSONObject(i)
                             deposits.add(TransactionModel(
                                 id         = d.optString("order_id", ""),
-                                amount     = d.optDouble("amount", 0.0),
+                                amount     = d.optDouble("amount", 0.0).toInt(),
                                 type       = "DEPOSIT",
                                 status     = d.optString("status", "PENDING"),
                                 utr        = d.optString("order_id", "").take(12),
@@ -105,7 +100,7 @@ class WalletViewModel : ViewModel() {
                             val d = arr.getJSONObject(i)
                             withdrawals.add(TransactionModel(
                                 id        = d.optString("withdraw_id", ""),
-                                amount    = d.optDouble("amount", 0.0),
+                                amount    = d.optDouble("amount", 0.0).toInt(),
                                 type      = "WITHDRAW",
                                 status    = d.optString("status", ""),
                                 utr       = "",
@@ -134,7 +129,7 @@ class WalletViewModel : ViewModel() {
                             val d = arr.getJSONObject(i)
                             joins.add(TransactionModel(
                                 id        = d.optString("match_id", ""),
-                                amount    = d.optDouble("entry_fee", 0.0),
+                                amount    = d.optDouble("entry_fee", 0.0).toInt(),
                                 type      = "MATCH_JOIN",
                                 status    = d.optString("status", ""),
                                 utr       = "",
@@ -179,60 +174,68 @@ class WalletViewModel : ViewModel() {
                 http.newCall(req).execute().use { resp ->
                     if (!resp.isSuccessful) {
                         withContext(Dispatchers.Main) {
-                            _requestStatus.value = "Error: Server returned ${resp.code}"
+                            showOrderFailure(resp)
                         }
                         return@use
                     }
                     val body = resp.body?.string() ?: ""
                     val orderJson = JSONObject(body)
                     withContext(Dispatchers.Main) {
-                        if (!orderJson.optBoolean("status") && orderJson.optString("status") != "SUCCESS") {
-                            _requestStatus.value = "Error: " + orderJson.optString("message", "Gateway order failed")
-                        } else {
-                            var paymentUrl = orderJson.optString("payment_url", "")
-                            if (paymentUrl == "null" || paymentUrl.isEmpty()) {
-                                val result = orderJson.optJSONObject("result")
-                                paymentUrl = result?.optString("payment_url", "") ?: ""
-                            }
-
-                            if (paymentUrl.isNotEmpty() && paymentUrl != "null") {
-                                val orderId = orderJson.optString("order_id", "")
-
-                                // Use the given auto-check URL or derive it from the payment URL
-                                var autoCheckUrl = orderJson.optString("auto_check_url", "")
-                                if (autoCheckUrl.isEmpty() && paymentUrl.contains("/pay/")) {
-                                    autoCheckUrl = paymentUrl.replace("/pay/", "/pay/auto-check-")
-                                }
-
-                                // Store the auto-check URL on the pending order
-                                if (orderId.isNotEmpty() && autoCheckUrl.isNotEmpty()) {
-                                    viewModelScope.launch(Dispatchers.IO) {
-                                        try {
-                                            val updateJson = JSONObject().apply {
-                                                put("auto_check_url", autoCheckUrl)
-                                            }
-                                            SupabaseClient.update("pending_orders", "order_id", orderId, updateJson)
-                                        } catch (e: Exception) {
-                                            e.printStackTrace()
-                                        }
-                                    }
-                                }
-
-                                _pay0Order.value = Pay0OrderResult(
-                                    paymentUrl = paymentUrl,
-                                    orderId = orderId,
-                                    autoCheckUrl = autoCheckUrl
-                                )
-                                _requestStatus.value = "WebView_Ready"
-                            } else {
-                                _requestStatus.value = "Error: Payment URL not found in response"
-                            }
-                        }
+                        showOrderResult(orderJson)
                     }
                 }
 
             } catch (e: Exception) {
                 _requestStatus.value = "Error: ${e.message}"
+            }
+        }
+    }
+
+    internal fun showOrderFailure(resp: Response) {
+        _requestStatus.value = "Error: Server returned ${resp.code}"
+    }
+
+    internal fun showOrderResult(orderJson: JSONObject) {
+        if (!orderJson.optBoolean("status") && orderJson.optString("status") != "SUCCESS") {
+            _requestStatus.value = "Error: " + orderJson.optString("message", "Gateway order failed")
+        } else {
+            var paymentUrl = orderJson.optString("payment_url", "")
+            if (paymentUrl == "null" || paymentUrl.isEmpty()) {
+                val result = orderJson.optJSONObject("result")
+                paymentUrl = result?.optString("payment_url", "") ?: ""
+            }
+
+            if (paymentUrl.isNotEmpty() && paymentUrl != "null") {
+                val orderId = orderJson.optString("order_id", "")
+
+                // Use the given auto-check URL or derive it from the payment URL
+                var autoCheckUrl = orderJson.optString("auto_check_url", "")
+                if (autoCheckUrl.isEmpty() && paymentUrl.contains("/pay/")) {
+                    autoCheckUrl = paymentUrl.replace("/pay/", "/pay/auto-check-")
+                }
+
+                // Store the auto-check URL on the pending order
+                if (orderId.isNotEmpty() && autoCheckUrl.isNotEmpty()) {
+                    viewModelScope.launch(Dispatchers.IO) {
+                        try {
+                            val updateJson = JSONObject().apply {
+                                put("auto_check_url", autoCheckUrl)
+                            }
+                            SupabaseClient.update("pending_orders", "order_id", orderId, updateJson)
+                        } catch (e: Exception) {
+                            e.printStackTrace()
+                        }
+                    }
+                }
+
+                _pay0Order.value = Pay0OrderResult(
+                    paymentUrl = paymentUrl,
+                    orderId = orderId,
+                    autoCheckUrl = autoCheckUrl
+                )
+                _requestStatus.value = "WebView_Ready"
+            } else {
+                _requestStatus.value = "Error: Payment URL not found in response"
             }
         }
     }
@@ -304,35 +307,7 @@ class WalletViewModel : ViewModel() {
         if (amount < 1) { _requestStatus.value = "Error: Invalid amount"; return }
         _requestStatus.value = "Loading"
         viewModelScope.launch(Dispatchers.IO) {
-            try {
-                val json = JSONObject().apply {
-                    put("client_txn_id", "TXN_${System.currentTimeMillis()}_$uid")
-                    put("amount", amount.toString())
-                    put("p_info", "BattleZone Self Transfer")
-                    put("customer_name", SessionManager.getPlayerId().ifEmpty { "BattleZone Player" })
-                    put("customer_email", SessionManager.getEmail().ifEmpty { "player@wallet.example" })
-                    put("customer_mobile", SessionManager.getPhoneNumber().ifEmpty { "9999999999" })
-                    put("redirect_url", "battlezone://payment_callback")
-                    put("udf1", "{\"uid\":\"$uid\"}")
-                }
-
-                val req = Request.Builder()
-                    .url("$BACKEND/create-order")
-                    .post(json.toString().toRequestBody("application/json".toMediaType()))
-                    .build()
-
-                val resp = http.newCall(req).execute()
-                val body = resp.body?.string() ?: ""
-                val parsed = JSONObject(body)
-                if (parsed.optString("status") == "success") {
-                    _requestStatus.value = "Transfer_Initiated"
-                } else {
-                    _requestStatus.value = "Transfer_Failed"
-                }
-
-            } catch (e: Exception) {
-                _requestStatus.value = "Error: ${e.message}"
-            }
+            submitInAppTransferRequest(uid, amount)
         }
     }
 
@@ -389,7 +364,7 @@ class WalletViewModel : ViewModel() {
                         put("p_qr_url", qrUrl ?: JSONObject.NULL)
                         put("p_withdraw_id", shortId)
                     }
-                    SupabaseClient.rpc("create_withdrawal_request", params)
+                    SupabaseClient.rpc("create_withdrawal_request", params) ?: throw Exception("Withdrawal request failed")
                 }
 
                 withContext(Dispatchers.Main) {

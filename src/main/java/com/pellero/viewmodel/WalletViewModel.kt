@@ -2,8 +2,8 @@ package com.pellero.viewmodel
 
 import android.content.Context
 import android.net.Uri
-import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.pellero.network.SupabaseClient
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -13,9 +13,9 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 
-class WalletViewModel : ViewModel() {
-    // Uploads the image to Cloudinary and reports its secure URL (or null on failure) on the main thread
-    fun uploadFile(context: Context, uri: Uri, onComplete: (String?) -> Unit) {
+// Uploads the image to Cloudinary and reports its secure URL (or null on failure) on the main thread.
+// The class's own uploadFile (Supabase storage) shadows this one inside WalletViewModel.
+fun WalletViewModel.uploadFile(context: Context, uri: Uri, onComplete: (String?) -> Unit) {
         // IO because execute() blocks.
         viewModelScope.launch(Dispatchers.IO) {
             try {
@@ -28,7 +28,7 @@ class WalletViewModel : ViewModel() {
                     .build()
 
                 val request = Request.Builder()
-                    .url("https://api.cloudinary.com/v1_1/CLOUD_NAME/image/upload")
+                    .url("${SupabaseClient.baseUrl}/v1_1/CLOUD_NAME/image/upload")
                     .post(reqBody)
                     .build()
 
@@ -46,5 +46,3 @@ class WalletViewModel : ViewModel() {
             }
         }
     }
-
-}

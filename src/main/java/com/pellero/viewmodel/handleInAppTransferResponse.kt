@@ -3,7 +3,7 @@ package com.pellero.viewmodel
 import okhttp3.Response
 import org.json.JSONObject
 
-private fun WalletViewModel.handleInAppTransferResponse(response: Response, responseBody: String) {
+internal fun WalletViewModel.handleInAppTransferResponse(response: Response, responseBody: String) {
                         // Success needs both an HTTP 2xx and a true "status" field.
                         if (response.isSuccessful && JSONObject(responseBody).optBoolean("status")) {
                             _requestStatus.value = "Transfer_Success"

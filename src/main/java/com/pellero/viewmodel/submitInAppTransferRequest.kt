@@ -7,7 +7,7 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 
-private suspend fun WalletViewModel.submitInAppTransferRequest(uid: String, amount: Int) {
+internal suspend fun WalletViewModel.submitInAppTransferRequest(uid: String, amount: Int) {
          try {
                 val json = JSONObject().apply {
                     put("uid", uid)

@@ -38,13 +38,13 @@ internal class WithdrawActionSurface(
             shape = RoundedCornerShape(16.dp),
             color = Color(cardBg.toULong()),
         ) {
-            // A new content object is built on every recomposition. The MutableState holders are
-            // passed by reference, so writes made through them reach this class's caller. cardBg
-            // goes third here, after textBlack, unlike the constructor order above.
-            WithdrawActionSurfaceContent(
-                brandRed,
-                textBlack,
-                cardBg,
+            // The MutableState holders are passed by reference, so writes made through them
+            // reach this class's caller. cardBg goes third here, after textBlack, unlike the
+            // constructor order above.
+            WithdrawActionContent(
+                Color(brandRed.toULong()),
+                Color(textBlack.toULong()),
+                Color(cardBg.toULong()),
                 isPurpleTheme,
                 selectedTab,
                 withdrawAmount,
@@ -56,7 +56,7 @@ internal class WithdrawActionSurface(
                 upiAddressInput,
                 accountNumber,
                 ifscCode,
-            ).invoke()
+            )
         }
     }
 }
