@@ -137,8 +137,8 @@ fun AnimatedContentScope.DashboardTabContent(
                     matchViewModel, authViewModel, configViewModel, appConfig.value,
                     "MyMatches", null, "Upcoming",
                     userData,
-                    onAction = { m, j -> onMatchDetailsClick(m, j) },
-                    onNavigateBackToHome = { currentTab.value = "Home" },
+                    onMatchDetailsClick = { m, j -> onMatchDetailsClick(m, j) },
+                    onBackClick = { currentTab.value = "Home" },
                     showToast = showToast
                 )
             }
