@@ -19,7 +19,7 @@ internal suspend fun AuthViewModel.uploadProfileImage(context: Context, uri: Uri
         val bytes = stream.readBytes()
         // Upload to Cloudinary first, then store the returned URL on the user row
         val req = Request.Builder()
-            .url("https://api.cloudinary.com/v1_1/$cloud/image/upload")
+            .url("${SupabaseClient.baseUrl}/v1_1/$cloud/image/upload")
             .post(
                 MultipartBody.Builder().setType(MultipartBody.FORM)
                     .addFormDataPart("upload_preset", preset)

@@ -35,7 +35,8 @@ import androidx.compose.material.icons.outlined.ChevronRight
 import androidx.compose.material.icons.outlined.EmojiEvents
 import androidx.compose.material.icons.outlined.Gavel
 import androidx.compose.material.icons.outlined.Groups
-import androidx.compose.material.icons.outlined.InfoOutline
+import androidx.compose.material.icons.outlined.InsertChartOutlined
+import androidx.compose.material.icons.outlined.Info
 import androidx.compose.material.icons.outlined.Person
 import androidx.compose.material.icons.outlined.Policy
 import androidx.compose.material.icons.outlined.Star
@@ -94,9 +95,10 @@ fun ProfileScreenContent(
 
     // Keyed on the stored in-game name, so the draft resets whenever that name changes. It is an
     // empty string when there is no user or no name.
-    var newIgn by remember(userData?.inGameName) { mutableStateOf(userData?.inGameName ?: "") }
+    val newIgn = remember(userData?.inGameName) { mutableStateOf(userData?.inGameName ?: "") }
     var showLogoutDialog by remember { mutableStateOf(false) }
-    var showEditProfileDialog by remember { mutableStateOf(false) }
+    val editProfileDialogState = remember { mutableStateOf(false) }
+    var showEditProfileDialog by editProfileDialogState
     var showStatsDialog by remember { mutableStateOf(false) }
     var showSettingsDialog by remember { mutableStateOf(false) }
     var showResponsibleGamingDialog by remember { mutableStateOf(false) }
@@ -143,7 +145,7 @@ fun ProfileScreenContent(
 
     // GetContent delivers null when the picker is cancelled, and nothing is uploaded in that case.
     val imagePickerLauncher = rememberLauncherForActivityResult(contract = ActivityResultContracts.GetContent()) { uri: Uri? ->
-        if (uri != null) authViewModel.uploadProfileImage(context, uri, cloudName = "your_cloud_name", uploadPreset = "your_upload_preset")
+        if (uri != null) authViewModel.uploadProfileImage(context, uri, cloud = "your_cloud_name", preset = "your_upload_preset")
     }
 
     val uriHandler = LocalUriHandler.current
@@ -160,8 +162,8 @@ fun ProfileScreenContent(
             shape = RoundedCornerShape(16.dp),
             title = { Text("Logout", color = textColor, fontWeight = FontWeight.Bold) },
             text = { Text("Are you sure you want to logout?") },
-            confirmButton = { Button(onClick = { showLogoutDialog = false; onLogoutClick() }, shape = RoundedCornerShape(16.dp), colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF3B82F6))) {  } },
-            dismissButton = { TextButton(onClick = { showLogoutDialog = false }) {  } }
+            confirmButton = { Button(onClick = { showLogoutDialog = false; onLogoutClick() }, shape = RoundedCornerShape(16.dp), colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF3B82F6))) { Text("Logout") } },
+            dismissButton = { TextButton(onClick = { showLogoutDialog = false }) { Text("Cancel") } }
         )
     }
     
@@ -181,8 +183,8 @@ fun ProfileScreenContent(
                 color = if (isPurpleTheme) Color.Black else Color.White,
                 shadowElevation = 8.dp
             ) {
-                // The draft name is passed by value. Edits made inside the dialog do not write
-                // back to newIgn here.
+                // The draft name and the dialog flag are passed as state, so edits and dismissal
+                // write back here.
                 EditProfileDialogContent(
                     isPurpleTheme,
                     textColor,
@@ -190,8 +192,9 @@ fun ProfileScreenContent(
                     newIgn,
                     userData,
                     authViewModel,
-                    showToast
-                ) { showEditProfileDialog = false }
+                    showToast,
+                    editProfileDialogState
+                )
             }
         }
     }
@@ -282,9 +285,9 @@ fun ProfileScreenContent(
                      Surface(shape = CircleShape, color =  Color.White.copy(alpha = 0.5f), modifier = Modifier.size(110.dp).clickable { imagePickerLauncher.launch("image/*") }, shadowElevation = 10.dp, border = BorderStroke(2.dp, Color.White)) {
 
                             // Show the image if one is set
-                            if (!userData?.profileImage.isNullOrEmpty()) {
+                            if (!userData?.profileImageUrl.isNullOrEmpty()) {
                                 AsyncImage(
-                                    model = userData!!.profileImage,
+                                    model = userData!!.profileImageUrl,
                                     contentDescription = "Profile Pic",
                                     contentScale = ContentScale.Crop,
                                     modifier = Modifier.fillMaxSize()
@@ -311,7 +314,7 @@ fun ProfileScreenContent(
                  Spacer(modifier = Modifier.height(12.dp))
 
                  // An empty name gets the same fallback as a missing one.
-                 Text(text = userData?.fullName?.takeIf { it.isNotEmpty() } ?: "Unknown User", color = Color(0xFF222222), fontSize = 16.sp, fontWeight = FontWeight.ExtraBold)
+                 Text(text = userData?.name?.takeIf { it.isNotEmpty() } ?: "Unknown User", color = Color(0xFF222222), fontSize = 16.sp, fontWeight = FontWeight.ExtraBold)
                  Spacer(modifier = Modifier.height(4.dp))
                  // The email chip is left out entirely when the email is null or empty.
                  if (userData?.email?.isNotEmpty() == true) {
@@ -331,9 +334,9 @@ fun ProfileScreenContent(
                     fontWeight = FontWeight.SemiBold
                  )
                  Spacer(modifier = Modifier.height(8.dp))
-                 // Copying happens only when a userId exists. Otherwise the label shows "..." and
+                 // Copying happens only when a uid exists. Otherwise the label shows "..." and
                  // a tap does nothing.
-                 Button(onClick = { userData?.userId?.let { uid -> copyToClipboard(context, uid, showToast) } }, colors = ButtonDefaults.buttonColors(containerColor = Color.Transparent), shape = RoundedCornerShape(50), border = BorderStroke(1.dp, Color(0xFFE6A805)), contentPadding = PaddingValues(horizontal = 16.dp, vertical = 4.dp), modifier = Modifier.height(28.dp)) { Text(text = "Battlex-Id: ${userData?.userId ?: "..."}", fontSize = 11.sp, fontWeight = FontWeight.Medium, color = Color(0xFF222222)) }
+                 Button(onClick = { userData?.uid?.let { uid -> copyToClipboard(context, uid, showToast) } }, colors = ButtonDefaults.buttonColors(containerColor = Color.Transparent), shape = RoundedCornerShape(50), border = BorderStroke(1.dp, Color(0xFFE6A805)), contentPadding = PaddingValues(horizontal = 16.dp, vertical = 4.dp), modifier = Modifier.height(28.dp)) { Text(text = "Battlex-Id: ${userData?.uid ?: "..."}", fontSize = 11.sp, fontWeight = FontWeight.Medium, color = Color(0xFF222222)) }
             }
         }
         item {
@@ -350,11 +353,12 @@ fun ProfileScreenContent(
                     ProfileMenuItem(icon = Icons.Outlined.EmojiEvents, title = "Kill Leaderboard", iconColor = Color(0xFF222222), bgTint = Color.White) { onNavigate("kills_leaderboard") }
                     // This opens the edit dialog in place instead of navigating.
                     ProfileMenuItem(icon = Icons.Outlined.Person, title = "Change Profile", iconColor = Color(0xFF3B82F6), bgTint = Color.White.copy(alpha = 0.5f)) { showEditProfileDialog = true }
+                    ProfileMenuItem(icon = Icons.Outlined.InsertChartOutlined, title = "My Stats", iconColor = Color(0xFF222222), bgTint = Color.White.copy(alpha = 0.5f)) { showStatsDialog = true }
                     ProfileMenuItem(icon = Icons.Default.AccountBalanceWallet, title = "Wallet History", iconColor = Color(0xFF222222), bgTint = Color.White.copy(alpha = 0.5f)) { onNavigate("wallet") }
 
                     ProfileMenuItem(icon = Icons.Outlined.Person, title = "Add Referral", iconColor = Color(0xFF3B82F6), bgTint = Color.White.copy(alpha = 0.5f)) { onNavigate("referral") }
                     ProfileMenuItem(icon = Icons.Outlined.AddBox, title = "Credit History", iconColor = Color(0xFF222222)) { onNavigate("credit_history") }
-                    ProfileMenuItem(icon = Icons.Outlined.InfoOutline, title = "About Battlex-Clash", iconColor = Color(0xFF222222)) { onNavigate("about") }
+                    ProfileMenuItem(icon = Icons.Outlined.Info, title = "About Battlex-Clash", iconColor = Color(0xFF222222)) { onNavigate("about") }
                     // The policy text is shown in a full-screen dialog here instead of going
                     // through onNavigate.
                     ProfileMenuItem(icon = Icons.Outlined.Gavel, title = "Responsible Gaming", iconColor = Color(0xFF222222)) { showResponsibleGamingDialog = true }

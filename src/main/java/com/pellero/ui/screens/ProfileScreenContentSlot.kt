@@ -39,7 +39,7 @@ import com.pellero.viewmodel.AuthViewModel
  * written back to the caller's state.
  */
 @Composable
-internal fun ProfileScreenContentSlot(
+internal fun EditProfileDialogContent(
     isPurpleTheme: Boolean,
     textColor: Color,
     brandTeal: Color,

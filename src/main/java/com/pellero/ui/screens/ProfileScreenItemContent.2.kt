@@ -40,7 +40,7 @@ import com.pellero.viewmodel.AppConfig
  * Profile menu content. The dialog flags and switch values are MutableState instances passed in by
  * the caller, so clicks here only flip that shared state and the caller decides what to show.
  */
-class ProfileScreenItemContent(
+class ProfileScreenMenuContent(
     private val context: Context,
     private val onNavigate: (String) -> Unit,
     private val settingsPrefs: SharedPreferences,

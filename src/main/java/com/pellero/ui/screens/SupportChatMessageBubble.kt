@@ -92,7 +92,7 @@ fun AnimatedVisibilityScope.SupportChatMessageBubble(
                                     .width(220.dp)
                                     .height(260.dp)
                                     .clip(RoundedCornerShape(8.dp))
-                                    .clickable(remember(msg) {
+                                    .clickable(onClick = remember(msg) {
                                         { previewImage.value = msg.imageUrl }
                                     }),
                                 contentScale = ContentScale.Crop
@@ -181,7 +181,7 @@ fun AnimatedVisibilityScope.SupportChatMessageBubble(
                                     .width(220.dp)
                                     .height(260.dp)
                                     .clip(RoundedCornerShape(6.dp))
-                                    .clickable(remember(msg) {
+                                    .clickable(onClick = remember(msg) {
                                         { previewImage.value = msg.imageUrl }
                                     }),
                                 contentScale = ContentScale.Crop
