@@ -17,6 +17,7 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import okhttp3.OkHttpClient
+import java.net.URLEncoder
 
 /**
  * Holds auth, profile, leaderboard and upload state as StateFlows. SessionManager.uid is the
@@ -242,6 +243,18 @@ class AuthViewModel : ViewModel() {
         if (code.isBlank()) { onResult(ReferralResult.Invalid); return }
         viewModelScope.launch(Dispatchers.IO) {
             verifyReferralCodeRemote(code, deviceId, onResult)
+        }
+    }
+
+    fun applyDeviceBonus(deviceId: String, onResult: (Boolean, String?) -> Unit) {
+        // The bonus counts only on a device with fewer than 3 accounts, the check sign-up makes; an
+        // empty deviceId skips it, as there.
+        viewModelScope.launch(Dispatchers.IO) {
+            val accounts = if (deviceId.isNotEmpty()) SupabaseClient.selectQuery("rpc/check_device_exists", "p_device=${URLEncoder.encode(deviceId, "UTF-8")}") else null
+            withContext(Dispatchers.Main) {
+                if (accounts != null && accounts.length() >= 3) onResult(false, "Maximum 3 accounts allowed per device. Bonus not available.")
+                else onResult(true, "Bonus Applied!")
+            }
         }
     }
 

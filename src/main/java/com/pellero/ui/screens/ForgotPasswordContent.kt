@@ -31,7 +31,7 @@ import androidx.compose.ui.unit.sp
  * seen outside this content.
  */
 @Composable
-private fun ForgotPasswordContent(
+internal fun ForgotPasswordContent(
     onSubmit: (String) -> Unit,
     onDismiss: () -> Unit,
     email: MutableState<String>

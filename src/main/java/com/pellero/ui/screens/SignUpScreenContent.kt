@@ -142,7 +142,7 @@ class SignUpScreenContent(
                                     // device check, so the field stays locked until the second
                                     // callback.
                                     authViewModel.verifyReferralCode(referralCode.trim()) { valid ->
-                                        if (valid) {
+                                        if (valid == com.pellero.viewmodel.ReferralResult.Valid) {
                                             // Check device is free before allowing
                                             authViewModel.applyDeviceBonus(deviceId) { success, message ->
                                                 isVerifyingReferral = false
