@@ -1,7 +1,5 @@
 package com.pellero.network
 
-import com.pellero.model.UserModel
-import com.pellero.model.toUserModel
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -67,11 +65,5 @@ object SupabaseClient {
         val body: RequestBody = bytes.toRequestBody("image/jpeg".toMediaType())
         val stored = execute(Request.Builder().url("$baseUrl/storage/v1/object/uploads/$fileName").post(body).build())
         return stored?.let { "$baseUrl/storage/v1/object/public/uploads/$fileName" }
-    }
-
-    /** The players who signed up with this referral code. */
-    fun fetchReferrals(code: String): List<UserModel> {
-        val rows = select("user_referrals_view", "referred_by", code) ?: return emptyList()
-        return (0 until rows.length()).map { rows.getJSONObject(it).toUserModel() }
     }
 }

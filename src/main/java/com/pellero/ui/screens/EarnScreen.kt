@@ -33,6 +33,7 @@ import androidx.compose.material3.TextButton
 import androidx.compose.material3.rememberModalBottomSheetState
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -40,13 +41,18 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.drawBehind
+import androidx.compose.ui.geometry.CornerRadius
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.PathEffect
+import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalClipboardManager
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
+import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
@@ -57,6 +63,7 @@ import com.pellero.network.SessionManager
 import com.pellero.network.SupabaseClient
 import com.pellero.viewmodel.AppConfig
 import com.pellero.viewmodel.AuthViewModel
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -74,10 +81,14 @@ fun EarnScreenContent(
     hasWallpaper: Boolean = false
 ) {
     val context = LocalContext.current
-    var referralsList by remember { mutableStateOf<List<UserModel>>(emptyList()) }
-    var referralInputCode by remember { mutableStateOf("") }
-    var isClaimingReferral by remember { mutableStateOf(false) }
-    var showRedeemSheet by remember { mutableStateOf(false) }
+    val referralsState = remember { mutableStateOf<List<UserModel>>(emptyList()) }
+    val referralsList by referralsState
+    val referralInputState = remember { mutableStateOf("") }
+    var referralInputCode by referralInputState
+    val isClaimingState = remember { mutableStateOf(false) }
+    val isClaimingReferral by isClaimingState
+    val showRedeemState = remember { mutableStateOf(false) }
+    var showRedeemSheet by showRedeemState
     val sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
     val scope = rememberCoroutineScope()
 
@@ -90,8 +101,7 @@ fun EarnScreenContent(
     LaunchedEffect(referralCode) {
         if (referralCode.isNotEmpty() && referralCode != "LOADING") {
             scope.launch(Dispatchers.IO) {
-                val list = SupabaseClient.fetchReferrals(referralCode)
-                referralsList = list
+                loadReferrals(referralCode, referralsState)
             }
         }
     }
@@ -139,49 +149,6 @@ fun EarnScreenContent(
             putExtra(Intent.EXTRA_TEXT, shareText)
         }
         context.startActivity(Intent.createChooser(shareIntent, "Share Referral Code"))
-    }
-
-    fun claimReferralCode(code: String) {
-        if (code.isEmpty()) {
-            showToast("Please enter a referral code")
-            return
-        }
-        if (code == referralCode) {
-            showToast("You cannot use your own referral code!")
-            return
-        }
-        isClaimingReferral = true
-        val uid = SessionManager.getUid() ?: run {
-            isClaimingReferral = false
-            return
-        }
-        scope.launch(Dispatchers.IO) {
-            // Look up the owner of the entered code
-            val result: JSONArray? = SupabaseClient.selectQuery(
-                "referrals_view",
-                "my_referral_code=eq." + URLEncoder.encode(code, "UTF-8") + "&select=uid"
-            )
-            if (result == null || result.length() <= 0) {
-                withContext(Dispatchers.Main) {
-                    showToast("Invalid referral code")
-                    isClaimingReferral = false
-                }
-                return@launch
-            }
-            val updateJson = JSONObject()
-            updateJson.put("referredBy", code)
-            val success = SupabaseClient.update("users", "uid", uid, updateJson)
-            withContext(Dispatchers.Main) {
-                isClaimingReferral = false
-                if (success) {
-                    referralInputCode = ""
-                    showRedeemSheet = false
-                    showToast("Referral code applied")
-                } else {
-                    showToast("Failed to apply referral code")
-                }
-            }
-        }
     }
 
     // Redeem dialog
@@ -238,7 +205,7 @@ fun EarnScreenContent(
                     // Claim Button
                     Button(
                         onClick = { 
-                            claimReferralCode(referralInputCode)
+                            claimReferralCode(showToast, referralCode, scope, isClaimingState, referralInputState, showRedeemState, referralInputCode)
                         },
                         modifier = Modifier.fillMaxWidth().height(50.dp),
                         enabled = !isClaimingReferral,
@@ -338,10 +305,70 @@ fun EarnScreenContent(
 
         if (referralsList.isNotEmpty()) {
             items(referralsList) { friend ->
-                FriendRow(name = friend.name ?: "Player", imageUrl = friend.profileImage ?: "")
+                FriendRow(name = friend.name ?: "Player", imageUrl = friend.profileImageUrl)
             }
         }
     }
+}
+
+/**
+ * Saves code as the signed-in player's referrer when a player owns it; an empty code, the player's
+ * own code (ownCode) and unknown codes are refused with a message. The states are the redeem UI's.
+ */
+fun claimReferralCode(
+    showToast: (String) -> Unit,
+    ownCode: String,
+    scope: CoroutineScope,
+    isClaiming: MutableState<Boolean>,
+    input: MutableState<String>,
+    showRedeemSheet: MutableState<Boolean>,
+    code: String
+) {
+    if (code.isEmpty()) {
+        showToast("Please enter a referral code")
+        return
+    }
+    if (code == ownCode) {
+        showToast("You cannot use your own referral code!")
+        return
+    }
+    isClaiming.value = true
+    val uid = SessionManager.getUid() ?: run {
+        isClaiming.value = false
+        return
+    }
+    scope.launch(Dispatchers.IO) {
+        // Look up the owner of the entered code
+        val result: JSONArray? = SupabaseClient.selectQuery(
+            "referrals_view",
+            "my_referral_code=eq." + URLEncoder.encode(code, "UTF-8") + "&select=uid"
+        )
+        if (result == null || result.length() <= 0) {
+            withContext(Dispatchers.Main) {
+                showToast("Invalid referral code")
+                isClaiming.value = false
+            }
+            return@launch
+        }
+        val updateJson = JSONObject()
+        updateJson.put("referredBy", code)
+        val success = SupabaseClient.update("users", "uid", uid, updateJson)
+        withContext(Dispatchers.Main) {
+            isClaiming.value = false
+            if (success) {
+                input.value = ""
+                showRedeemSheet.value = false
+                showToast("Referral code applied")
+            } else {
+                showToast("Failed to apply referral code")
+            }
+        }
+    }
+}
+
+/** A dashed outline of the given width and colour with corners of radius dp, drawn over the background. */
+fun Modifier.dashedBorder(width: Dp, color: Color, radius: Float): Modifier = drawBehind {
+    drawRoundRect(color, cornerRadius = CornerRadius(radius.dp.toPx()), style = Stroke(width.toPx(), pathEffect = PathEffect.dashPathEffect(floatArrayOf(10f, 10f))))
 }
 
 @Composable

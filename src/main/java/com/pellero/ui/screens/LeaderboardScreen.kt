@@ -38,13 +38,16 @@ import androidx.compose.ui.draw.shadow
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.SolidColor
+import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.graphics.graphicsLayer
 import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.graphics.vector.path
 import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
+import androidx.compose.ui.unit.TextUnit
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.pellero.model.UserModel
@@ -68,12 +71,12 @@ fun getCrownIcon(): ImageVector {
 
 @Composable
 fun LeaderboardScreenContent(
-    playersList: List<UserModel>,
-    hasWallpaper: Boolean = false,
-    onBackClick: () -> Unit = {}
+    leaderboardData: List<UserModel>,
+    isThemeEnabled: Boolean = false,
+    onNavigateBack: () -> Unit = {}
 ) {
     // An empty list means the players are still loading
-    if (playersList.isEmpty()) {
+    if (leaderboardData.isEmpty()) {
         Box(modifier = Modifier.fillMaxSize().background(Color(0xFFF1F5F9)), contentAlignment = Alignment.Center) {
             Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.CenterHorizontally) {
                 CircularProgressIndicator(color = Color(0xFF3B82F6)); Spacer(Modifier.height(16.dp)); Text("Loading Leaderboard...", color = Color(0xFF64748B), fontWeight = FontWeight.Bold)
@@ -83,7 +86,7 @@ fun LeaderboardScreenContent(
     }
     // Duplicate uids keep only their first entry, so one player can never fill two podium places,
     // and the header count is the count of distinct players.
-    val uniquePlayers = remember(playersList) { playersList.distinctBy { it.uid } }
+    val uniquePlayers = remember(leaderboardData) { leaderboardData.distinctBy { it.uid } }
     // The sort is stable, so players with equal winningBalance keep their order from playersList.
     val sortedPlayers = remember(uniquePlayers) { uniquePlayers.sortedByDescending { it.winningBalance } }
     // The first three go to the podium and everyone else goes to the list, which therefore starts
@@ -93,12 +96,12 @@ fun LeaderboardScreenContent(
 
     // With a wallpaper, the background is transparent so the wallpaper shows through. Otherwise a
     // blue-to-white gradient covers the first 800px.
-    Box(modifier = Modifier.fillMaxSize().then(if (hasWallpaper) Modifier.background(Color.Transparent) else Modifier.background(Brush.verticalGradient(listOf(Color(0xFF90CAF9), Color.White), startY = 0f, endY = 800f))), contentAlignment = Alignment.TopStart) {
+    Box(modifier = Modifier.fillMaxSize().then(if (isThemeEnabled) Modifier.background(Color.Transparent) else Modifier.background(Brush.verticalGradient(listOf(Color(0xFF90CAF9), Color.White), startY = 0f, endY = 800f))), contentAlignment = Alignment.TopStart) {
         // The 100dp bottom padding lets the last row scroll clear of the screen's bottom edge.
         LazyColumn(modifier = Modifier.fillMaxSize(), contentPadding = PaddingValues(bottom = 100.dp)) {
             // The header is a list item, so it scrolls away together with the ranks.
-            item { LeaderboardHeader(uniquePlayers, sortedPlayers, topPlayers, hasWallpaper) }
-            itemsIndexed(remainingPlayers) { index, player -> RankRow(player, index, hasWallpaper) }
+            item { LeaderboardItemContent(uniquePlayers, sortedPlayers, topPlayers, isThemeEnabled) }
+            itemsIndexed(remainingPlayers) { index, player -> RankRow(player, index, isThemeEnabled) }
         }
     }
 }
@@ -114,9 +117,9 @@ private fun LeaderboardHeader(uniquePlayers: List<UserModel>, sortedPlayers: Lis
             // The row is laid out 2, 1, 3 so first place sits in the middle. With a single player,
             // the rank 2 slot still appears, showing "Player", ₹0 and the default avatar. The rank
             // 3 slot is drawn only when there are at least two players.
-            if (sortedPlayers.isNotEmpty()) PodiumAvatar(player = topPlayers.getOrNull(1), rank = 2, crownColor = null, size = 75.dp, modifier = Modifier.weight(1f).padding(horizontal = 2.dp), points = topPlayers.getOrNull(1)?.winningBalance?.toInt() ?: 0, hasWallpaper = hasWallpaper)
-            PodiumAvatar(player = topPlayers.getOrNull(0), rank = 1, crownColor = Color(0xFFFFD700), size = 95.dp, modifier = Modifier.weight(1f).padding(horizontal = 4.dp), points = topPlayers.getOrNull(0)?.winningBalance?.toInt() ?: 0, hasWallpaper = hasWallpaper)
-            if (sortedPlayers.size > 1) PodiumAvatar(player = topPlayers.getOrNull(2), rank = 3, crownColor = null, size = 75.dp, modifier = Modifier.weight(1f).padding(horizontal = 2.dp), points = topPlayers.getOrNull(2)?.winningBalance?.toInt() ?: 0, hasWallpaper = hasWallpaper)
+            if (sortedPlayers.isNotEmpty()) PodiumAvatar(player = topPlayers.getOrNull(1), rank = 2, trophyTint = null, avatarSize = 75.dp, modifier = Modifier.weight(1f).padding(horizontal = 2.dp), actualPrize = topPlayers.getOrNull(1)?.winningBalance?.toInt() ?: 0, hasWallpaper = hasWallpaper)
+            PodiumAvatar(player = topPlayers.getOrNull(0), rank = 1, trophyTint = Color(0xFFFFD700), avatarSize = 95.dp, modifier = Modifier.weight(1f).padding(horizontal = 4.dp), actualPrize = topPlayers.getOrNull(0)?.winningBalance?.toInt() ?: 0, hasWallpaper = hasWallpaper)
+            if (sortedPlayers.size > 1) PodiumAvatar(player = topPlayers.getOrNull(2), rank = 3, trophyTint = null, avatarSize = 75.dp, modifier = Modifier.weight(1f).padding(horizontal = 2.dp), actualPrize = topPlayers.getOrNull(2)?.winningBalance?.toInt() ?: 0, hasWallpaper = hasWallpaper)
         }
         Spacer(modifier = Modifier.height(24.dp))
     }
@@ -124,7 +127,7 @@ private fun LeaderboardHeader(uniquePlayers: List<UserModel>, sortedPlayers: Lis
 
 @Composable
 fun PodiumAvatar(
-    player: UserModel?, rank: Int, crownColor: Color?, size: Dp, modifier: Modifier, points: Int, hasWallpaper: Boolean
+    player: UserModel?, rank: Int, trophyTint: Color?, avatarSize: Dp, modifier: Modifier, actualPrize: Int, hasWallpaper: Boolean
 ) {
     val nameColor = Color(0xFF1E293B)
     val rankCircleColor = when (rank) { 1 -> Color(0xFFFFD700); 2 -> Color(0xFFC0C0C0); else -> Color(0xFFCD7F32) }
@@ -148,11 +151,11 @@ fun PodiumAvatar(
     Column(modifier = modifier.graphicsLayer { scaleX = pulseScale; scaleY = pulseScale }, verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.CenterHorizontally) {
         // The spacer matches the crown's 24dp height, so columns with and without a crown line up.
         // The crown's 8dp offset pushes it down onto the avatar.
-        if (crownColor != null) Icon(imageVector = getCrownIcon(), contentDescription = null, modifier = Modifier.size(24.dp).offset(y = 8.dp), tint = crownColor) else Spacer(Modifier.height(24.dp))
+        if (trophyTint != null) Icon(imageVector = getCrownIcon(), contentDescription = null, modifier = Modifier.size(24.dp).offset(y = 8.dp), tint = trophyTint) else Spacer(Modifier.height(24.dp))
         Box(contentAlignment = Alignment.BottomCenter) {
             // The 8dp bottom padding leaves room for the rank badge, which is aligned to the
             // bottom and shifted 4dp further down.
-            Surface(modifier = Modifier.padding(bottom = 8.dp).size(size), shape = CircleShape, color = Color.LightGray, shadowElevation = if (rank == 1) 12.dp else 6.dp, border = BorderStroke(4.dp, bg)) {
+            Surface(modifier = Modifier.padding(bottom = 8.dp).size(avatarSize), shape = CircleShape, color = Color.LightGray, shadowElevation = if (rank == 1) 12.dp else 6.dp, border = BorderStroke(4.dp, bg)) {
                 // Empty URLs are skipped at each step. The order is the player's own image, then
                 // the configured default_profile icon, then a fixed URL.
                 val avatarUrl = player?.profileImageUrl?.takeIf { it.isNotEmpty() } ?: LocalAppConfig.current?.dynamicIcons?.get("default_profile")?.takeIf { it.isNotEmpty() } ?: "https://images.example/default_profile.jpg"
@@ -165,7 +168,7 @@ fun PodiumAvatar(
         val podiumDisplayName = player?.inGameName?.takeIf { it.isNotBlank() } ?: player?.name?.takeIf { it.isNotBlank() } ?: "Player"
         Text(text = podiumDisplayName, color = nameColor, fontSize = 14.sp, fontWeight = FontWeight.Bold, overflow = TextOverflow.Ellipsis, maxLines = 1)
         Spacer(modifier = Modifier.height(2.dp))
-        Text(text = "₹$points", color = Color(0xFF059669), fontSize = 14.sp, fontWeight = FontWeight.ExtraBold)
+        Text(text = "₹$actualPrize", color = Color(0xFF059669), fontSize = 14.sp, fontWeight = FontWeight.ExtraBold)
     }
 }
 
@@ -193,4 +196,20 @@ fun RankListItem(player: UserModel, rank: Int, points: Int, hasWallpaper: Boolea
             Text(text = "₹$points", color = Color(0xFF059669), fontSize = 15.sp, fontWeight = FontWeight.ExtraBold)
         }
     }
+}
+
+/** Bold text drawn over an outline of the same text in strokeColor. */
+@Composable
+fun OutlineBoldText(text: String, modifier: Modifier, fontSize: TextUnit, textColor: Color, strokeColor: Color) {
+    Box(modifier) {
+        Text(text, color = strokeColor, fontSize = fontSize, fontWeight = FontWeight.Bold, style = TextStyle(drawStyle = Stroke(width = 2f)))
+        Text(text, color = textColor, fontSize = fontSize, fontWeight = FontWeight.Bold)
+    }
+}
+
+/** The player's picture, else the configured default_profile icon, else a fixed URL (as on the podium). */
+@Composable
+fun RankListItemAvatar(player: UserModel) {
+    val avatarUrl = player.profileImageUrl.takeIf { it.isNotEmpty() } ?: LocalAppConfig.current?.dynamicIcons?.get("default_profile")?.takeIf { it.isNotEmpty() } ?: "https://images.example/default_profile.jpg"
+    SkeletonAsyncImage(model = avatarUrl, contentDescription = null, modifier = Modifier.fillMaxSize(), contentScale = ContentScale.Crop)
 }

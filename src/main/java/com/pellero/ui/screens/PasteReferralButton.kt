@@ -1,5 +1,7 @@
 package com.pellero.ui.screens
 
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -45,3 +47,6 @@ fun PasteReferralButton(
         content = pasteButtonLabel()
     )
 }
+
+/** The paste button's label, as in the redeem sheet's own paste button. */
+fun pasteButtonLabel(): @Composable RowScope.() -> Unit = { Text("Paste") }

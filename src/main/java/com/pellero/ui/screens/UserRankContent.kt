@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 @Composable
-fun RankRow(currentUserRank: String, currentUser: com.pellero.model.UserModel) {
+fun UserRankContent(currentUserRank: String, currentUser: com.pellero.model.UserModel) {
     Row(
         modifier = Modifier.padding(12.dp),
         verticalAlignment = Alignment.CenterVertically,
