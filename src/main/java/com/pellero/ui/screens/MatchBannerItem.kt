@@ -19,7 +19,7 @@ import androidx.compose.ui.unit.dp
 import com.pellero.model.MatchModel
 
 @Composable
-private fun LazyItemScope.MatchBannerItem(match: MatchModel) {
+fun LazyItemScope.MatchBannerItem(match: MatchModel) {
     // An empty URL draws a gradient placeholder instead. A URL made only of spaces is not empty,
     // so it still goes to the image.
     if (match.bannerImageUrl.isNotEmpty()) {

@@ -27,6 +27,7 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowBack
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Surface
@@ -75,6 +76,7 @@ var globalMatchListTab: String = ""
  */
 var globalGameMatchTabs = mutableMapOf<String, String>()
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun MatchListScreen(
     matchViewModel: MatchViewModel,
@@ -139,13 +141,9 @@ fun MatchListScreen(
 
     // Stop background listeners when leaving the screen
     androidx.compose.runtime.DisposableEffect(Unit) {
-        // Detaches the view model's listener so it stops pushing updates after this screen is
+        // Stops the view model's list polling so it stops pushing updates after this screen is
         // gone.
-        onDispose {
-            matchViewModel.centralizedListener?.remove()
-            matchViewModel.centralizedListener = null
-            matchViewModel.activeCategoryFetch = null
-        }
+        MatchListDisposable(matchViewModel).create()
     }
     
     // Fetch data on load AND whenever the tab or connectivity changes
@@ -312,7 +310,7 @@ fun MatchListScreen(
     // SMOOTH PULL-TO-REFRESH STATE
     val pullToRefreshState = rememberPullToRefreshState()
     
-    // The spinner state is set before the fetch. finishRefresh is launched whether or not the
+    // The spinner state is set before the fetch. refreshDelay is launched whether or not the
     // device is online, so a pull while offline still runs the refresh cycle without fetching.
     val onRefresh: () -> Unit = {
         isRefreshing.value = true
@@ -333,7 +331,7 @@ fun MatchListScreen(
             }
         }
         coroutineScope.launch {
-             finishRefresh(isRefreshing)
+             refreshDelay(isRefreshing)
         }
     }
 
@@ -605,8 +603,8 @@ fun MatchListScreen(
                             }
                         },
                         label = "tab_content_swipe"
-                    ) { (_, isTransitioning) ->
-                         TabContent(sortedMatches, listState, onMatchDetailsClick, showToast, showWallpaper)
+                    ) { (tab, isTransitioning) ->
+                         with(MatchListContent(sortedMatches, listState, onMatchDetailsClick, showToast, showWallpaper)) { Content(tab to isTransitioning) }
                     }
                 }
             }

@@ -21,7 +21,7 @@ import com.pellero.model.MatchModel
  * rules.
  */
 @Composable
-private fun MatchRulesSection(
+fun MatchRulesSection(
     currentMatch: MatchModel
 ) {
     Column(

@@ -13,7 +13,7 @@ import androidx.compose.ui.unit.sp
 import com.pellero.model.MatchModel
 
 @Composable
-private fun LazyItemScope.MatchTitleItem(match: MatchModel) {
+fun LazyItemScope.MatchTitleItem(match: MatchModel) {
     // Kotlin's uppercase() uses locale-independent rules, so the title reads the same on every
     // device locale.
     Text(
