@@ -100,7 +100,9 @@ fun EarnScreenContent(
     // Listen for Referrals
     LaunchedEffect(referralCode) {
         if (referralCode.isNotEmpty() && referralCode != "LOADING") {
-            scope.launch(Dispatchers.IO) {
+            // In the effect's own scope, so a load for a code that has since changed is cancelled
+            // rather than overwriting the list (the "BZXPRO" placeholder's answer can come last).
+            withContext(Dispatchers.IO) {
                 loadReferrals(referralCode, referralsState)
             }
         }
