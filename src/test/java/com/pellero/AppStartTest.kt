@@ -6,7 +6,14 @@ import android.graphics.Canvas
 import android.net.Uri
 import android.os.Looper
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.isDialog
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.onRoot
@@ -119,6 +126,98 @@ class AppStartTest {
             lateinit var activity: MainActivity
             scenario.onActivity { activity = it }
             compose.waitUntil(15_000) { shadowOf(Looper.getMainLooper()).idle(); activity.authViewModel.userData.value?.depositBalance == 700 }
+        }
+    }
+
+    @Test
+    fun aStoredSessionStartsOnTheDashboardAndLogoutFromProfileReturnsToLogin() {
+        backend.signIn("uid_arjun")
+        launch().use {
+            waitFor("₹370")
+            assertTrue(shows("Free Fire"))
+            MainActivity.pendingDeepLink.value = "profile"
+            compose.onNode(hasContentDescription("Logout") and hasClickAction()).performScrollTo().performClick()
+            compose.onNode(hasText("Logout") and hasClickAction() and hasAnyAncestor(isDialog())).performClick()
+            waitFor("Continue with Google")
+            assertEquals(null, SessionManager.getUid())
+        }
+    }
+
+    @Test
+    fun aNewerVersionOffersTheUpdateWhoseDownloadShowsProgressAndCancels() {
+        val release = CountDownLatch(1)
+        val slow = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
+            createContext("/app.apk") { ex ->
+                ex.sendResponseHeaders(200, 4096)
+                ex.responseBody.use { it.write(ByteArray(1024)); it.flush(); release.await(); it.write(ByteArray(3072)) }
+            }
+            start()
+        }
+        try {
+            config("version" to "2.0", "updateUrl" to "http://127.0.0.1:${slow.address.port}/app.apk")
+            launch().use {
+                waitFor("Update Available")
+                compose.onNodeWithText("Update Now").performClick()
+                waitFor("25%")
+                compose.onNodeWithText("Cancel").performClick()
+                waitFor("Update Now")
+                compose.onNodeWithText("Later").performClick()
+                compose.waitUntil(5_000) { !shows("Update Available") }
+            }
+        } finally {
+            release.countDown()
+            slow.stop(0)
+        }
+        config("forceUpdate" to true)
+        launch().use {
+            waitFor("Update Available")
+            assertFalse(shows("Later"))
+            androidx.test.espresso.Espresso.pressBackUnconditionally()
+            compose.waitForIdle()
+            assertTrue(shows("Update Available"))
+        }
+    }
+
+    @Test
+    fun theFloatingSupportButtonOpensTheSupportLinkAndHidesForNow() {
+        backend.signIn("uid_arjun")
+        launch().use { scenario ->
+            waitFor("₹370")
+            compose.onNodeWithContentDescription("Support").performClick()
+            scenario.onActivity { assertEquals("https://t.me/support", shadowOf(it).nextStartedActivity.dataString) }
+            compose.onNodeWithContentDescription("Hide support").performClick()
+            compose.waitUntil(5_000) { compose.onAllNodesWithContentDescription("Support").fetchSemanticsNodes().isEmpty() }
+            assertEquals("Support button hidden temporarily.", ShadowToast.getTextOfLatestToast())
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun theTouchEffectDrawsRipplesWhileItsSwitchIsOn() {
+        launch().use { scenario ->
+            waitFor("Continue with Google")
+            fun touchChangesPixel(at: Offset): Boolean {
+                lateinit var decor: android.view.View
+                scenario.onActivity { decor = it.window.decorView }
+                fun pixel(): Int {
+                    compose.waitForIdle()
+                    val bitmap = Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)
+                    scenario.onActivity { decor.draw(Canvas(bitmap)) }
+                    return bitmap.getPixel(at.x.toInt(), at.y.toInt())
+                }
+                val before = pixel()
+                compose.mainClock.autoAdvance = false
+                compose.onRoot().performTouchInput { down(at) }
+                compose.mainClock.advanceTimeBy(100)
+                val during = pixel()
+                compose.onRoot().performTouchInput { up() }
+                compose.mainClock.autoAdvance = true
+                compose.mainClock.advanceTimeBy(1_000)
+                return during != before
+            }
+            assertTrue(touchChangesPixel(Offset(20f, 20f)))
+            app.getSharedPreferences("AppSettings", 0).edit().putBoolean("touch_effect", false).commit()
+            assertFalse(touchChangesPixel(Offset(20f, 20f)))
         }
     }
 
