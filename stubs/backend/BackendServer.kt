@@ -1,6 +1,7 @@
 // Stand-in for the app's hosted backend, run on 127.0.0.1 for tests and local runs. It replaces:
 //  - the Supabase project: REST tables (/rest/v1/<table>), the views over users, the RPCs
-//    (/rest/v1/rpc/...) and file storage (/storage/v1/object/...);
+//    (/rest/v1/rpc/...) and file storage (/storage/v1/object/...); a new users row gets the settings
+//    row's welcomeBonusAmount, and a player's first referred_by credits the code's owner referralBonusAmount;
 //  - the project's edge functions (/functions/v1/api/...): spin bonus, phone→email look-up, match
 //    join and slot change, notifications, wallet orders, withdrawals, in-app transfer;
 //  - the Cloudinary image upload (/v1_1/<cloud>/image/upload), served back under /images/;
@@ -167,7 +168,11 @@ class BackendServer(seed: File = File("stubs/backend/seed.json")) {
             "PATCH" -> {
                 val patch = JSONObject(String(body))
                 val hit = rows(name).filter(query::matches)
-                for (row in hit) for (k in patch.keys()) row.put(k, patch.get(k))
+                for (row in hit) {
+                    val referredBefore = str(row, "referred_by")
+                    for (k in patch.keys()) row.put(k, patch.get(k))
+                    if (name == "users" && referredBefore.isEmpty()) creditReferrer(row)
+                }
                 json(200, JSONArray(hit))
             }
             else -> json(405, JSONObject().put("message", "Method not allowed"))
@@ -181,15 +186,28 @@ class BackendServer(seed: File = File("stubs/backend/seed.json")) {
             if (uid.isNotEmpty() && rows("users").any { str(it, "uid") == uid }) refuse("duplicate key value violates unique constraint", 409)
         }
         for (row in items) table(name) += withDefaults(row)
+        if (name == "users") for (u in items) {
+            add(u, "bonus_balance", setting("welcomeBonusAmount"))
+            creditReferrer(u)
+        }
         return json(201, JSONArray(items))
     }
 
-    /** Rows of the views over users: copies with balance defaults and one referral column. */
+    /** A number from the settings row (id AppConfig), 0 when missing. */
+    private fun setting(key: String): Double = rows("settings").firstOrNull { str(it, "id") == "AppConfig" }?.let { num(it, key) } ?: 0.0
+
+    /** Credits the referral bonus to the other player who owns the player's referred_by code, if any. */
+    private fun creditReferrer(player: JSONObject) {
+        val code = str(player, "referred_by")
+        rows("users").firstOrNull { code.isNotEmpty() && it !== player && str(it, "my_referral_code") == code }
+            ?.let { add(it, "bonus_balance", setting("referralBonusAmount")) }
+    }
+
+    /** Rows of the views over users: copies with balance defaults. */
     private fun userView(): List<JSONObject> = rows("users").map { u ->
         JSONObject(u.toString()).apply {
             for (k in FEE_ORDER) if (isNull(k)) put(k, 0)
             if (isNull("is_banned")) put("is_banned", false)
-            put("referred_by", str(u, "referred_by").ifEmpty { str(u, "referredBy") })
         }
     }
 

@@ -353,7 +353,7 @@ fun claimReferralCode(
             return@launch
         }
         val updateJson = JSONObject()
-        updateJson.put("referredBy", code)
+        updateJson.put("referred_by", code)
         val success = SupabaseClient.update("users", "uid", uid, updateJson)
         withContext(Dispatchers.Main) {
             isClaiming.value = false

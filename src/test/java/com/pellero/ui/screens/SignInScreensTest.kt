@@ -107,6 +107,8 @@ class SignInScreensTest {
         await { vm.authState.value == AuthState.Success }
         val row = backend.row("users", "email", "kiran@pellero.example")
         assertEquals("ARJUN10", row.getString("referred_by"))
+        assertEquals(10, row.getInt("bonus_balance")) // the welcome bonus
+        assertEquals(30, backend.row("users", "uid", "uid_arjun").getInt("bonus_balance")) // 20 and the referral bonus
         assertTrue(row.getString("my_referral_code").matches(Regex("KIRA[A-Z0-9]{4}")))
         assertEquals(row.getString("uid"), com.pellero.network.SessionManager.uid)
     }

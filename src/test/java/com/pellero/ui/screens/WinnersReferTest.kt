@@ -15,6 +15,7 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
 import com.google.firebase.auth.FirebaseAuth
 import com.pellero.BackendRule
+import com.pellero.network.SupabaseClient
 import com.pellero.viewmodel.AppConfig
 import com.pellero.viewmodel.AuthViewModel
 import org.junit.Assert.assertEquals
@@ -104,9 +105,11 @@ class WinnersReferTest {
         claim("", "Please enter a referral code")
         claim("ARJUN10", "You cannot use your own referral code!")
         claim("NOPE99", "Invalid referral code")
-        assertEquals("", backend.row("users", "uid", "uid_arjun").optString("referredBy"))
+        assertEquals("", backend.row("users", "uid", "uid_arjun").optString("referred_by"))
         claim("PRIYA22", "Referral code applied")
-        assertEquals("PRIYA22", backend.row("users", "uid", "uid_arjun").optString("referredBy"))
+        // Priya's friends list (referred_by=eq.PRIYA22) now holds Arjun, and she got the referral bonus.
+        assertEquals("uid_arjun", SupabaseClient.selectQuery("user_referrals_view", "referred_by=eq.PRIYA22")!!.getJSONObject(0).getString("uid"))
+        assertEquals(20, backend.row("users", "uid", "uid_priya").getInt("bonus_balance"))
         compose.onNodeWithText("Save").assertDoesNotExist()
     }
 }
