@@ -71,7 +71,7 @@ internal class AnimatedScreenContent(
                 BackHandler(enabled = false) { currentScreen.value = matchDetailsSource.value }
                 // If no match is selected, this route draws nothing.
                 selectedMatchDetails.value?.let { match -> 
-                MatchDetailsScreen(match.matchId, activity.matchViewModel, activity.authViewModel, { currentScreen.value = matchDetailsSource.value }, { selectedGame.value = "MyMatches"; selectedTab.value = "Upcoming"; currentScreen.value = "MatchList" })
+                MatchDetailsScreen(match.matchId, activity.matchViewModel, activity.authViewModel, { currentScreen.value = matchDetailsSource.value }, { selectedGame.value = "MyMatches"; selectedTab.value = "Upcoming"; currentScreen.value = "MatchList" }, autoOpenJoinDialog.value, { autoOpenJoinDialog.value = it })
                 }
             }
             "Login" -> LoginScreen(

@@ -109,6 +109,7 @@ class AppStartTest {
             waitFor("Account Banned")
             compose.mainClock.advanceTimeBy(2_000)
             assertFalse(shows("Continue with Google"))
+            waitFor("Contact Support")
             compose.onNodeWithText("Contact Support").performClick()
             scenario.onActivity { assertEquals("https://t.me/support", shadowOf(it).nextStartedActivity.dataString) }
         }
@@ -130,11 +131,27 @@ class AppStartTest {
     }
 
     @Test
-    fun aStoredSessionStartsOnTheDashboardAndLogoutFromProfileReturnsToLogin() {
+    fun aStoredSessionStartsOnTheDashboardWhereAMatchCardsJoinOpensTheJoinDialogAndLogoutReturnsToLogin() {
         backend.signIn("uid_arjun")
         launch().use {
             waitFor("₹370")
-            assertTrue(shows("Free Fire"))
+            waitFor("Free Fire")
+            compose.onNode(hasText("Free Fire") and hasClickAction()).performClick()
+            waitFor("Clash Squad")
+            compose.onNodeWithText("BR Solo").performClick()
+            waitFor("BR Solo #101")
+            compose.onNodeWithText("BR Solo #101").performScrollTo().performClick()
+            waitFor("MATCH DETAILS")
+            assertFalse(shows("Game Details"))
+            compose.onNodeWithContentDescription("Back").performClick()
+            waitFor("BR Solo #101")
+            compose.onNodeWithText("JOIN").performScrollTo().performClick()
+            waitFor("Game Details")
+            compose.onNodeWithText("CANCEL").performClick()
+            compose.onNodeWithContentDescription("Back").performClick()
+            waitFor("BR Solo #101")
+            compose.onNodeWithContentDescription("Back").performClick()
+            waitFor("₹370")
             MainActivity.pendingDeepLink.value = "profile"
             compose.onNode(hasContentDescription("Logout") and hasClickAction()).performScrollTo().performClick()
             compose.onNode(hasText("Logout") and hasClickAction() and hasAnyAncestor(isDialog())).performClick()
@@ -182,7 +199,7 @@ class AppStartTest {
     fun theFloatingSupportButtonOpensTheSupportLinkAndHidesForNow() {
         backend.signIn("uid_arjun")
         launch().use { scenario ->
-            waitFor("₹370")
+            waitFor("Free Fire") // the settings row, with the support link, has arrived
             compose.onNodeWithContentDescription("Support").performClick()
             scenario.onActivity { assertEquals("https://t.me/support", shadowOf(it).nextStartedActivity.dataString) }
             compose.onNodeWithContentDescription("Hide support").performClick()

@@ -24,6 +24,7 @@ import androidx.compose.material3.Surface
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -51,7 +52,9 @@ fun MatchDetailsScreen(
     matchViewModel: MatchViewModel,
     authViewModel: AuthViewModel,
     onBack: () -> Unit,
-    onGoToMyMatches: () -> Unit
+    onGoToMyMatches: () -> Unit,
+    autoOpenJoinDialog: Boolean = false,
+    onAutoOpenJoinDialogChange: (Boolean) -> Unit = {}
 ) {
     val context = LocalContext.current
     val matches by matchViewModel.matches.collectAsState()
@@ -65,6 +68,10 @@ fun MatchDetailsScreen(
     val gameDetailsIgn = remember { mutableStateOf(sharedPref.getString("saved_ign", "") ?: "") }
     val gameLevel = remember { mutableStateOf(sharedPref.getString("saved_level", "") ?: "") }
     val showJoinDialog = remember { mutableStateOf(false) }
+    // A card's JOIN arrives with the flag set: open the join dialog once, then clear the flag.
+    LaunchedEffect(autoOpenJoinDialog) {
+        if (autoOpenJoinDialog) { if (!isJoined) showJoinDialog.value = true; onAutoOpenJoinDialogChange(false) }
+    }
     val showWalletDetailsDialog = remember { mutableStateOf(false) }
     val isJoining = remember { mutableStateOf(false) }
     val showSuccessDialog = remember { mutableStateOf(false) }
