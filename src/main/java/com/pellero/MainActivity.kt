@@ -153,8 +153,8 @@ class MainActivity : ComponentActivity() {
                         result.data
                     )
                     try {
-                        // A cancelled or unsuccessful result shows nothing to the user.
-                        if (task.isSuccessful) {
+                        // A failed task throws from getResult, and its error is shown below.
+                        if (task.isComplete) {
                             val account =
                                 task.getResult(ApiException::class.java)
                             val idToken = account?.idToken

@@ -98,11 +98,21 @@ class WalletActivityTest {
     }
 
     @Test
-    fun withdrawalOverTheWinningBalanceIsReportedAsFailed() {
+    fun withdrawalOverTheWinningBalanceOrWithoutAServerIsReportedAsFailed() {
         open()
         openWithdrawForm()
         submitWithdrawal("500")
         waitFor("Withdrawal request failed")
         assertEquals(1, arjuns("withdrawals").size)
+
+        // With no server set, nothing is sent and the request is not reported as submitted. The
+        // setting is restored at once, as the other tests' view models still poll through it.
+        val server = SupabaseClient.baseUrl
+        compose.onNodeWithText("Withdraw").performClick()
+        try {
+            SupabaseClient.baseUrl = ""
+            submitWithdrawal("60")
+            waitFor("Not connected to the server")
+        } finally { SupabaseClient.baseUrl = server }
     }
 }

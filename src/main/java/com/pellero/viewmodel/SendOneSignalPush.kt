@@ -25,7 +25,7 @@ internal fun MatchViewModel.sendOneSignalPushNotification(title: String, message
             .post(body)
             .build()
         // execute() blocks until the backend responds, so call this off the main thread.
-        client.newCall(request).execute()
+        client.newCall(request).execute().close()
     } catch (e: Exception) {
         e.printStackTrace()
     }

@@ -16,7 +16,7 @@ internal suspend fun AuthViewModel.uploadProfileImage(context: Context, uri: Uri
         // If the stream can't be opened, the upload ends silently and the status is left
         // unchanged.
         val stream = context.contentResolver.openInputStream(uri) ?: return
-        val bytes = stream.readBytes()
+        val bytes = stream.use { it.readBytes() }
         // Upload to Cloudinary first, then store the returned URL on the user row
         val req = Request.Builder()
             .url("${SupabaseClient.baseUrl}/v1_1/$cloud/image/upload")

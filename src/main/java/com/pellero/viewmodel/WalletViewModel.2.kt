@@ -50,6 +50,8 @@ class WalletViewModel : ViewModel() {
     internal var withdrawDocs: List<TransactionModel> = ArrayList()
     internal var matchJoinDocs: List<TransactionModel> = ArrayList()
 
+    // Synchronized, so the last of the three loads to emit sees the lists that the other two wrote.
+    @Synchronized
     internal fun mergeAndEmit() {
         _transactionHistory.value = (depositDocs + withdrawDocs + matchJoinDocs).sortedByDescending { it.timestamp }
     }
@@ -333,7 +335,7 @@ class WalletViewModel : ViewModel() {
             try {
                 val inputStream = context.contentResolver.openInputStream(uri)
                     ?: run { withContext(Dispatchers.Main) { onComplete(null) }; return@launch }
-                val bytes = inputStream.readBytes()
+                val bytes = inputStream.use { it.readBytes() }
                 val fileName = "qr_${UUID.randomUUID()}.jpg"
 
                 val url = SupabaseClient.uploadFile(bytes, fileName)
@@ -365,7 +367,7 @@ class WalletViewModel : ViewModel() {
                         put("p_withdraw_id", shortId)
                     }
                     SupabaseClient.rpc("create_withdrawal_request", params) ?: throw Exception("Withdrawal request failed")
-                }
+                } else throw Exception("Not connected to the server")
 
                 withContext(Dispatchers.Main) {
                     _requestStatus.value = "Withdraw_Success"

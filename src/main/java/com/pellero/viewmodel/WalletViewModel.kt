@@ -20,7 +20,7 @@ fun WalletViewModel.uploadFile(context: Context, uri: Uri, onComplete: (String?)
         viewModelScope.launch(Dispatchers.IO) {
             try {
                 // The whole file is held in memory; a null stream counts as failure.
-                val bytes = context.contentResolver.openInputStream(uri)?.readBytes() ?: throw Exception("File read failed")
+                val bytes = context.contentResolver.openInputStream(uri)?.use { it.readBytes() } ?: throw Exception("File read failed")
 
                 val reqBody = MultipartBody.Builder().setType(MultipartBody.FORM)
                     .addFormDataPart("file", "qr_code.jpg", bytes.toRequestBody("image/jpeg".toMediaType()))

@@ -92,7 +92,7 @@ fun EarnScreenContent(
     val sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true)
     val scope = rememberCoroutineScope()
 
-    val referralCode = userData?.myReferralCode ?: "BZXPRO"
+    val referralCode = userData?.myReferralCode ?: "LOADING"
     val isReferralClaimed = !userData?.referredBy.isNullOrEmpty()
     
     val bonusAmt = appConfig.referralBonusAmount
@@ -101,7 +101,7 @@ fun EarnScreenContent(
     LaunchedEffect(referralCode) {
         if (referralCode.isNotEmpty() && referralCode != "LOADING") {
             // In the effect's own scope, so a load for a code that has since changed is cancelled
-            // rather than overwriting the list (the "BZXPRO" placeholder's answer can come last).
+            // rather than overwriting the list.
             withContext(Dispatchers.IO) {
                 loadReferrals(referralCode, referralsState)
             }

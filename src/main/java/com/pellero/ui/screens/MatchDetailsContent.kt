@@ -94,9 +94,9 @@ class MatchDetailsContent(
             // Otherwise it would keep copying an earlier match's details.
             val onClick = remember(currentMatch, context) {
                 {
-                    // The ID and password are joined with no separator, so "123" and "abc" are
-                    // copied as "123abc". If both are blank, an empty string is copied.
-                    val textToCopy = "${currentMatch.roomId}${currentMatch.roomPassword}"
+                    // The ID and password are copied on separate lines, so "123" and "abc" are
+                    // copied as "123\nabc". If both are blank, an empty string is copied.
+                    val textToCopy = "${currentMatch.roomId}\n${currentMatch.roomPassword}".trim()
                     // getSystemService returns a nullable value, so this cast throws if no
                     // clipboard service is returned.
                     val clipboard =

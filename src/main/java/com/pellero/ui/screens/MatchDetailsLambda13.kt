@@ -151,7 +151,7 @@ internal class MatchDetailsLambda13(
             }
             Spacer(modifier = Modifier.height(16.dp))
             Text(
-                text = "Note : Your available bonus for the league is ₹" + totalWallet + ".0",
+                text = "Note : Your available bonus for the league is ₹" + bonus + ".0",
                 modifier = Modifier.fillMaxWidth(),
                 color = Color(0xFFFFB300),
                 fontSize = 12.sp,

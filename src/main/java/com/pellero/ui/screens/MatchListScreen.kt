@@ -545,8 +545,8 @@ fun MatchListScreen(
                                             // restarts from 0.3 each time the badge reappears.
                                             val alphaPulse = remember { mutableStateOf(0.3f) }
                                             val animating = remember { mutableStateOf(true) }
-                                            // The dot brightens from 0.3 to 1 over 1s, then dims
-                                            // back at the same rate over about 0.7s. The loop
+                                            // The dot brightens from 0.3 to 1 over about 0.7s,
+                                            // then dims back at the same rate. The loop
                                             // stops when the badge leaves composition and the
                                             // effect is cancelled.
                                             LaunchedEffect(Unit) {
@@ -555,7 +555,7 @@ fun MatchListScreen(
                                                     val duration = 1000L
                                                     while(alphaPulse.value < 1.0f && animating.value) {
                                                         val elapsed = System.currentTimeMillis() - startTime
-                                                        alphaPulse.value = elapsed.toFloat() / duration
+                                                        alphaPulse.value = 0.3f + elapsed.toFloat() / duration
                                                         kotlinx.coroutines.delay(16)
                                                     }
                                                     val startTime2 = System.currentTimeMillis()

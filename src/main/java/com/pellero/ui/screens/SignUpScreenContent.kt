@@ -114,7 +114,7 @@ class SignUpScreenContent(
                 Box(
                     modifier = Modifier
                         .size(24.dp)
-                        .clickable {
+                        .clickable(enabled = !isVerifyingReferral) {
                             // The same button applies or resets. Resetting clears the code, so the
                             // field can be edited again.
                             if (isReferralApplied) {
@@ -162,7 +162,7 @@ class SignUpScreenContent(
                         },
                     contentAlignment = Alignment.Center
                 ) {
-                    // The spinner replaces the label while a check is running. The Box is still
+                    // The spinner replaces the label while a check is running. The Box is not
                     // clickable during that time.
                     if (isVerifyingReferral) {
                         CustomLoadingAnimation(

@@ -97,6 +97,10 @@ class DashboardScreenTest {
 
         back()
         waitFor(hasText("Do you want to exit?"))
+        tap(hasText("Cancel"))
+        compose.waitUntil(10_000) { gone(hasText("Do you want to exit?")) }
+        back()
+        waitFor(hasText("Do you want to exit?"))
         tap(hasText("Exit"))
         assertTrue(compose.activity.isFinishing)
     }

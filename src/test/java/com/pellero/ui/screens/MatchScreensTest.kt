@@ -110,7 +110,7 @@ class MatchScreensTest {
         compose.onNodeWithText("ff2099").assertExists()
         compose.onNodeWithText("COPY ROOM DETAILS").performClick()
         val clipboard = ApplicationProvider.getApplicationContext<android.content.Context>().getSystemService(ClipboardManager::class.java)
-        assertEquals("7788123ff2099", clipboard!!.primaryClip!!.getItemAt(0).text.toString())
+        assertEquals("7788123\nff2099", clipboard!!.primaryClip!!.getItemAt(0).text.toString())
         assertEquals("Details Copied!", ShadowToast.getTextOfLatestToast())
         compose.onNode(hasScrollAction()).performScrollToNode(hasText("Rules and Regulations"))
         compose.onNodeWithText("Rules and Regulations").assertIsDisplayed()
