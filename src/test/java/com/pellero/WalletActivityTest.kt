@@ -84,17 +84,19 @@ class WalletActivityTest {
 
     @Test
     fun withdrawRefusesBelowFiftyThenRecordsAValidRequest() {
+        backend.row("users", "uid", "uid_arjun").put("winning_balance", 110)
         open()
         openWithdrawForm()
         submitWithdrawal("20")
         assertEquals("Minimum withdrawal is ₹50", ShadowToast.getTextOfLatestToast())
 
-        submitWithdrawal("60")
+        // The whole winning balance may be withdrawn.
+        submitWithdrawal("110")
         waitFor("Withdrawal request submitted")
         val row = arjuns("withdrawals").last()
-        assertEquals(60, row.getInt("amount"))
+        assertEquals(110, row.getInt("amount"))
         assertEquals("arjun@upi", row.getString("upi_id"))
-        waitFor("Balance ₹310")
+        waitFor("Balance ₹220")
     }
 
     @Test

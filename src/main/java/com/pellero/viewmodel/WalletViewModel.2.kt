@@ -359,7 +359,7 @@ class WalletViewModel : ViewModel() {
                 if (SessionManager.isSupabaseConnected()) {
                     val params = JSONObject().apply {
                         put("p_user_id", uid)
-                        put("p_amount", (amount / 100.0 * 100.0))
+                        put("p_amount", amount.toDouble())
                         put("p_usdt_amount", convertedUsdt)
                         put("p_upi_id", upiId)
                         put("p_wallet_address", JSONObject.NULL)
