@@ -239,9 +239,11 @@ class MatchViewModel : ViewModel() {
     }
 
     /**
-     * Clearing the status stops setAppForeground from resuming the list.
+     * Clearing the status stops setAppForeground from resuming the list. A load cut off here
+     * never clears the loading flag itself, so it is cleared here.
      */
     fun stopPolling() {
+        _isLoading.value = false
         matchListPollingJob?.cancel()
         matchListPollingJob = null
         currentQueryGameName = null

@@ -25,6 +25,7 @@ import com.pellero.viewmodel.AuthViewModel
 import com.pellero.viewmodel.ConfigViewModel
 import com.pellero.viewmodel.MatchViewModel
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -46,11 +47,12 @@ class MatchScreensTest {
 
     private fun top(text: String) = compose.onNodeWithText(text).fetchSemanticsNode().positionInRoot.y
 
-    private fun showList(gameName: String, category: String?, tab: String) {
+    private fun showList(gameName: String, category: String?, tab: String): MatchViewModel {
         globalGameMatchTabs.clear()
         globalMatchListTab = ""
         val (vm, auth, config) = Triple(MatchViewModel(), AuthViewModel(), ConfigViewModel())
         compose.setContent { MatchListScreen(vm, auth, config, AppConfig(), gameName, category, tab, null, { _, _ -> }, {}, {}) }
+        return vm
     }
 
     @Test
@@ -68,7 +70,7 @@ class MatchScreensTest {
     @Test
     fun matchListShowsACategoryPerTabSortedAndRefreshed() {
         backend.row("matches", "id", "m_ff_cs_host_1").put("game_name", "BR Solo")
-        showList("Free Fire", "BR Solo", "Upcoming")
+        val vm = showList("Free Fire", "BR Solo", "Upcoming")
         waitFor("BR Solo #101")
         waitFor("BR Solo #102")
         compose.onNodeWithText("Priya's Custom Room").assertDoesNotExist()
@@ -85,6 +87,11 @@ class MatchScreensTest {
         compose.onNodeWithText("RESULTED").performClick()
         waitFor("BR Solo #99")
         compose.onNodeWithText("BR Solo #102").assertDoesNotExist()
+
+        // Leaving the list before a load answers ends the loading too, or the server popup would open.
+        vm.fetchMatches("BR Solo", "Upcoming")
+        MatchListDisposable(vm).create().dispose()
+        assertFalse(vm.isLoading.value)
     }
 
     @Test
