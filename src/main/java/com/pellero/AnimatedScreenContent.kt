@@ -20,9 +20,6 @@ import com.pellero.ui.screens.MatchListScreen
 import com.pellero.ui.screens.SignUpScreen
 import com.pellero.viewmodel.AppConfig
 import com.pellero.viewmodel.AuthState
-import com.pellero.viewmodel.AuthViewModel
-import com.pellero.viewmodel.ConfigViewModel
-import com.pellero.viewmodel.MatchViewModel
 
 /**
  * Routes screens by the string in currentScreen; every navigation callback below writes that state
@@ -86,7 +83,7 @@ internal class AnimatedScreenContent(
             
             "Category" -> { BackHandler(enabled = false) { currentScreen.value = "Dashboard" }
                 CategoryScreen(
-                 appConfig.value, selectedGame.value, { categoryName -> selectedGame.value = selectedGame.value; selectedCategory.value = categoryName; currentScreen.value = "MatchList" }, { currentScreen.value = "Dashboard" }
+                 appConfig.value, selectedGame.value, { categoryName -> selectedCategory.value = categoryName; currentScreen.value = "MatchList" }, { currentScreen.value = "Dashboard" }
             )}
               
             "Dashboard" -> DashboardScreen(

@@ -201,7 +201,7 @@ class MainActivity : ComponentActivity() {
             GlobalTouchEffect {
                 MainContent(
                     activity = this,
-                    launcher = googleSignInLauncher
+                    googleSignInLauncher = googleSignInLauncher
                 )
             }
         }

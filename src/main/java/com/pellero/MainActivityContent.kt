@@ -42,7 +42,7 @@ class MainActivityContent(
     private val matchDetailsSource: MutableState<String>,
     private val autoOpenJoinDialog: MutableState<Boolean>,
     private val selectedCategory: MutableState<String?>,
-    private val lastPrefValue: MutableState<Boolean>,
+    private val showFloatingSupport: MutableState<Boolean>,
     private val isTemporarilyHidden: MutableState<Boolean>,
     private val showAppOpenServerPopup: MutableState<Boolean>,
     private val showUpdateDialog: MutableState<Boolean>,
@@ -117,7 +117,7 @@ class MainActivityContent(
 
             // --- GLOBAL FLOATING SUPPORT BUTTON ---
             // Shown while the preference is on, unless the user has hidden it for now.
-            if (lastPrefValue.value && !isTemporarilyHidden.value && currentScreen.value != "Splash") {
+            if (showFloatingSupport.value && !isTemporarilyHidden.value && currentScreen.value != "Splash") {
                  DraggableFloatingSupportButton(
                      config = appConfig.value,
                      showToast = showToast,

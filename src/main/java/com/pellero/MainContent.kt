@@ -21,9 +21,8 @@ import kotlinx.coroutines.delay
 @Composable
 internal fun MainContent(
     activity: MainActivity,
-    launcher: ActivityResultLauncher<Intent>
+    googleSignInLauncher: ActivityResultLauncher<Intent>
 ) {
-            val googleSignInLauncher = launcher
             val authState = activity.authViewModel.authState.collectAsState()
             val userData = activity.authViewModel.userData.collectAsState()
             val appConfig = activity.configViewModel.appConfig.collectAsState()

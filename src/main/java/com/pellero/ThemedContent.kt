@@ -22,7 +22,7 @@ import com.pellero.viewmodel.AuthState
 import kotlinx.coroutines.Job
 
 /**
- * Only forwards its states to MainScreenContent inside the app theme, so a child writing one of
+ * Only forwards its states to MainActivityContent inside the app theme, so a child writing one of
  * the MutableState parameters recomposes this caller's readers as well.
  */
 @Composable
@@ -40,7 +40,7 @@ fun ThemedContent(
     matchDetailsSource: MutableState<String>,
     autoOpenJoinDialog: MutableState<Boolean>,
     selectedCategory: MutableState<String?>,
-    lastPrefValue: MutableState<Boolean>,
+    showFloatingSupport: MutableState<Boolean>,
     isTemporarilyHidden: MutableState<Boolean>,
     showAppOpenServerPopup: MutableState<Boolean>,
     showUpdateDialog: MutableState<Boolean>,
@@ -72,7 +72,7 @@ fun ThemedContent(
                 showToast, isMatchesLoading, appConfig, currentScreen, userData,
                 activity, googleSignInLauncher, authState, selectedMatchDetails,
                 selectedGame, selectedTab, matchDetailsSource, autoOpenJoinDialog, selectedCategory,
-                lastPrefValue, isTemporarilyHidden, showAppOpenServerPopup, showUpdateDialog,
+                showFloatingSupport, isTemporarilyHidden, showAppOpenServerPopup, showUpdateDialog,
                 context, downloadState, downloadProgress, downloadSpeed, downloadJob
             )()
         }
