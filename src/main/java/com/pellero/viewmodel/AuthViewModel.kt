@@ -149,7 +149,7 @@ class AuthViewModel : ViewModel() {
         if (!cleanInput.contains("@")) {
             val phoneQuery = cleanInput.replace("+91", "").replace(" ", "")
             viewModelScope.launch(Dispatchers.IO) {
-                signInWithEmailCoroutine(phoneQuery, pass)
+                signInWithPhoneQuery(phoneQuery, pass)
             }
         } else {
             performFirebaseLogin(cleanInput, pass)
@@ -177,7 +177,7 @@ class AuthViewModel : ViewModel() {
         }
         _authState.value = AuthState.Loading
         viewModelScope.launch(Dispatchers.IO) {
-            signUpWithEmailCoroutine(deviceId, phone, email, pass, name, refCode)
+            signUpWithEmailFlow(deviceId, phone, email, pass, name, refCode)
         }
     }
 
@@ -260,7 +260,7 @@ class AuthViewModel : ViewModel() {
 
     fun toggleDarkMode(isDark: Boolean) {
         val uid = SessionManager.uid ?: return
-        viewModelScope.launch(Dispatchers.IO) { toggleDarkModeCoroutine(uid, isDark) }
+        viewModelScope.launch(Dispatchers.IO) { setDarkMode(uid, isDark) }
     }
 
     fun claimDailySpin(bonusAmount: Int) {

@@ -13,8 +13,8 @@ import org.json.JSONObject
  * on the main thread.
  */
 suspend fun WalletViewModel.createPay0OrderRequest(uid: String, amount: Int, gateway: String) {
-    val cached = SupabaseClient.selectUserByUid(uid)
-    if (cached == null) {
+    val user = SupabaseClient.selectUserByUid(uid)
+    if (user == null) {
         withContext(Dispatchers.Main) {
             _requestStatus.value = "Error: User not found"
         }
@@ -23,9 +23,9 @@ suspend fun WalletViewModel.createPay0OrderRequest(uid: String, amount: Int, gat
 
     // Blank profile fields fall back to fixed placeholders, so the request always carries a name,
     // mobile and email.
-    val name = cached.optString("name").ifBlank { "Player" }
-    val phone = cached.optString("phone").ifBlank { "9999999999" }
-    val email = cached.optString("email").ifBlank { "user@mail.example" }
+    val name = user.optString("name").ifBlank { "Player" }
+    val phone = user.optString("phone").ifBlank { "9999999999" }
+    val email = user.optString("email").ifBlank { "user@mail.example" }
 
     try {
         val reqBody = JSONObject().apply {

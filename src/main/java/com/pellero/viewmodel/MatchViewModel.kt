@@ -8,7 +8,6 @@ import com.pellero.network.SessionManager
 import com.pellero.network.SupabaseClient
 import com.google.firebase.auth.FirebaseAuth
 import java.util.Locale
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -112,8 +111,8 @@ class MatchViewModel : ViewModel() {
         globalPollingJob?.cancel()
         globalPollingJob = viewModelScope.launch(Dispatchers.IO) {
             while (isActive) {
-                val url = "status=in.(Upcoming,Ongoing)"
-                val res = SupabaseClient.selectQuery("matches", url)
+                val query = "status=in.(Upcoming,Ongoing)"
+                val res = SupabaseClient.selectQuery("matches", query)
                 val uid = SessionManager.getUid()
 
                 // On a failed query all published state is left as it was, and the loop tries
@@ -163,8 +162,8 @@ class MatchViewModel : ViewModel() {
                         }
 
                         // Fetch completed matches count
-                        val completedUrl = "status=eq.Resulted&select=match_id,joined_players"
-                        val completedRes = SupabaseClient.selectQuery("matches", completedUrl)
+                        val completedQuery = "status=eq.Resulted&select=match_id,joined_players"
+                        val completedRes = SupabaseClient.selectQuery("matches", completedQuery)
                         if (completedRes != null) {
                             var completedCount = 0
                             for (i in 0 until completedRes.length()) {
@@ -174,15 +173,15 @@ class MatchViewModel : ViewModel() {
                             // State flows are written on Main. Parsing and network work stay on
                             // IO.
                             withContext(Dispatchers.Main) {
-                                updateCompletedCount(Ref.IntRef().apply { element = completedCount })
+                                updateCompletedCount(completedCount)
                             }
                         }
                     }
 
                     withContext(Dispatchers.Main) {
                         publishGlobalListenerState(
-                            catCounts, Ref.IntRef().apply { element = myOngoing }, Ref.IntRef().apply { element = myUpcoming },
-                            myOngoingAlertList, Ref.ObjectRef<Long>().apply { element = earliestTime }
+                            catCounts, myOngoing, myUpcoming,
+                            myOngoingAlertList, earliestTime
                         )
                     }
                 }
@@ -215,7 +214,7 @@ class MatchViewModel : ViewModel() {
         }
 
         matchListPollingJob = viewModelScope.launch(Dispatchers.IO) {
-            fetchMatches(this, gameName, status)
+            loadMatches(this, gameName, status)
         }
     }
 
@@ -285,7 +284,7 @@ class MatchViewModel : ViewModel() {
         }
 
         viewModelScope.launch(Dispatchers.IO) {
-            changeSlot(match, uid, targetSlotIndex, onResult)
+            changeSlotRequest(match, uid, targetSlotIndex, onResult)
         }
     }
 }

@@ -1,8 +1,6 @@
 package com.pellero.viewmodel
 
-import kotlin.jvm.internal.Ref
-
 /**
- * Copies the counter's current value, so later changes to compCount are not published.
+ * Publishes the count of completed matches the player joined.
  */
-internal fun MatchViewModel.updateCompletedCount(compCount: Ref.IntRef) { _myCompletedCount.value = compCount.element }
+internal fun MatchViewModel.updateCompletedCount(compCount: Int) { _myCompletedCount.value = compCount }

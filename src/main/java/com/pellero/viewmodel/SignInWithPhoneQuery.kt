@@ -7,7 +7,7 @@ import okhttp3.Request
 import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONObject
 
-internal suspend fun AuthViewModel.signInWithEmailCoroutine(phoneQuery: String, pass: String) {
+internal suspend fun AuthViewModel.signInWithPhoneQuery(phoneQuery: String, pass: String) {
     try {
         // Look up the account email registered for this phone number
         val json = JSONObject()
@@ -27,12 +27,12 @@ internal suspend fun AuthViewModel.signInWithEmailCoroutine(phoneQuery: String, 
                 // optString yields an empty string when email is absent, so that case shows
                 // not-found.
                 if (userEmail.isNotEmpty()) {
-                    withContext(Dispatchers.Main) { signInWithEmailLogin(this@signInWithEmailCoroutine, userEmail, pass) }
+                    withContext(Dispatchers.Main) { signInWithResolvedEmail(this@signInWithPhoneQuery, userEmail, pass) }
                 } else {
-                    withContext(Dispatchers.Main) { signInWithEmailNoEmailError(this@signInWithEmailCoroutine) }
+                    withContext(Dispatchers.Main) { showEmailNotFound(this@signInWithPhoneQuery) }
                 }
             } else {
-                withContext(Dispatchers.Main) { signInWithEmailServerError(this@signInWithEmailCoroutine, jsonResponse) }
+                withContext(Dispatchers.Main) { handleSignInResponse(this@signInWithPhoneQuery, jsonResponse) }
             }
         } else {
             val errMsg = try {
@@ -41,9 +41,9 @@ internal suspend fun AuthViewModel.signInWithEmailCoroutine(phoneQuery: String, 
             } catch (e: Exception) {
                 "Mobile number not registered"
             }
-            withContext(Dispatchers.Main) { signInWithEmailErrorMessage(this@signInWithEmailCoroutine, errMsg) }
+            withContext(Dispatchers.Main) { showSignInError(this@signInWithPhoneQuery, errMsg) }
         }
     } catch (e: Exception) {
-        withContext(Dispatchers.Main) { signInWithEmailNetworkError(this@signInWithEmailCoroutine, e) }
+        withContext(Dispatchers.Main) { showSignInException(this@signInWithPhoneQuery, e) }
     }
 }

@@ -1,6 +1,6 @@
 package com.pellero.viewmodel
 
-fun signInWithEmailNetworkError(model: AuthViewModel, e: Exception) {
+fun showSignInException(model: AuthViewModel, e: Exception) {
     // A null e.message is rendered as the literal text "null".
     model._authState.value = AuthState.Error("Network error: ${e.message}")
 }

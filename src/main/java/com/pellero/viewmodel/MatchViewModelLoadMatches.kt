@@ -14,7 +14,7 @@ import kotlinx.coroutines.withContext
 //  MATCH LISTENER
 //  Polls every 45s.
 // ─────────────────────────────────────────────────────────────────
-suspend fun MatchViewModel.fetchMatches(scope: CoroutineScope, gameName: String, status: String) {
+suspend fun MatchViewModel.loadMatches(scope: CoroutineScope, gameName: String, status: String) {
     // Poll every 45s
     while (scope.isActive) {
         // URLEncoder turns spaces into '+'; swapping them for %20 keeps "a b" as "a%20b".

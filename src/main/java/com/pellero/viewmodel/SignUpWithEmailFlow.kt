@@ -5,14 +5,12 @@ import com.pellero.network.SupabaseClient
 import com.google.firebase.auth.FirebaseAuth
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import org.json.JSONArray
-import org.json.JSONObject
 import java.net.URLEncoder
 
-internal suspend fun AuthViewModel.signUpWithEmailCoroutine(deviceId: String, phone: String, email: String, pass: String, name: String, refCode: String) {
+internal suspend fun AuthViewModel.signUpWithEmailFlow(deviceId: String, phone: String, email: String, pass: String, name: String, refCode: String) {
     // An empty deviceId skips the device check.
     val deviceCheckQuery = if (deviceId.isNotEmpty()) {
-        SupabaseClient.selectQuery("rpc/check_device_exists", "p_device=${URLEncoder.encode(deviceId, "UTF-8")}") as JSONArray?
+        SupabaseClient.selectQuery("rpc/check_device_exists", "p_device=${URLEncoder.encode(deviceId, "UTF-8")}")
     } else {
         null
     }
@@ -27,7 +25,7 @@ internal suspend fun AuthViewModel.signUpWithEmailCoroutine(deviceId: String, ph
     }
     
     // Check if phone is already registered
-    val phoneCheckQuery = SupabaseClient.selectQuery("rpc/check_phone_exists", "p_phone=${URLEncoder.encode(phone, "UTF-8")}") as JSONArray?
+    val phoneCheckQuery = SupabaseClient.selectQuery("rpc/check_phone_exists", "p_phone=${URLEncoder.encode(phone, "UTF-8")}")
     if (phoneCheckQuery != null && phoneCheckQuery.length() > 0) {
         // Any returned row means the phone already has an account.
         withContext(Dispatchers.Main) {
@@ -35,12 +33,6 @@ internal suspend fun AuthViewModel.signUpWithEmailCoroutine(deviceId: String, ph
         }
         return
     }
-
-        val metaJson = JSONObject()
-        metaJson.put("name", name)
-        metaJson.put("phone", phone)
-        metaJson.put("deviceId", deviceId)
-        metaJson.put("refCode", refCode)
 
         // Create the user in Firebase Auth
         FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, pass).addOnCompleteListener { task ->

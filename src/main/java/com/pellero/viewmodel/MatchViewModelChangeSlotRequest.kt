@@ -11,7 +11,7 @@ import org.json.JSONObject
 // ─────────────────────────────────────────────────────────────────
 //  SLOT SWAP
 // ─────────────────────────────────────────────────────────────────
-suspend fun MatchViewModel.changeSlot(
+suspend fun MatchViewModel.changeSlotRequest(
     match: MatchModel,
     uid: String,
     targetSlotIndex: Int,

@@ -1,0 +1,9 @@
+package com.pellero.viewmodel
+
+fun signInWithResolvedEmail(
+    model: AuthViewModel,
+    userEmail: String,
+    pass: String
+) {
+    model.performFirebaseLogin(userEmail, pass)
+}
