@@ -114,7 +114,7 @@ class WalletActivity : ComponentActivity() {
                             label = { Text(if (selectedTab.value == "UPI") "UPI ID" else "Redeem details") })
                     }
                     WithdrawActionSurface(
-                        colors.surface.value.toLong(), colors.primary.value.toLong(), colors.onSurface.value.toLong(), false,
+                        colors.surface, colors.primary, colors.onSurface, false,
                         selectedTab, withdrawAmount, { Toast.makeText(this@WalletActivity, it, Toast.LENGTH_SHORT).show() },
                         walletViewModel, this@WalletActivity, showWithdrawDialog, selectedUpiId, upiAddressInput, accountNumber, ifscCode,
                     )()

@@ -20,17 +20,19 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.pellero.model.UserModel
+import com.pellero.ui.theme.AMOLEDBlack
+import com.pellero.ui.theme.NeonRed
 
 /** All that a banned player sees: the ban notice and a way to reach support. */
 @Composable
 fun BannedPopup(supportLink: String, user: UserModel?) {
     val context = LocalContext.current
     Column(
-        Modifier.fillMaxSize().background(Color(0xFF070707)).padding(32.dp),
+        Modifier.fillMaxSize().background(AMOLEDBlack).padding(32.dp),
         verticalArrangement = Arrangement.Center,
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
-        Text("Account Banned", color = Color(0xFFFF3B3B), fontSize = 24.sp, fontWeight = FontWeight.Bold)
+        Text("Account Banned", color = NeonRed, fontSize = 24.sp, fontWeight = FontWeight.Bold)
         Text(
             "${user?.name?.ifBlank { null } ?: "Your account"} has been banned for breaking the rules. Contact support if you think this is a mistake.",
             color = Color.White, textAlign = TextAlign.Center, modifier = Modifier.padding(vertical = 16.dp)
@@ -38,7 +40,7 @@ fun BannedPopup(supportLink: String, user: UserModel?) {
         if (supportLink.isNotBlank()) {
             Button(
                 onClick = { context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(supportLink)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)) },
-                colors = ButtonDefaults.buttonColors(containerColor = Color(0xFFFF3B3B))
+                colors = ButtonDefaults.buttonColors(containerColor = NeonRed)
             ) { Text("Contact Support", color = Color.White) }
         }
     }

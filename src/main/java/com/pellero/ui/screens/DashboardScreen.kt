@@ -62,6 +62,7 @@ import com.pellero.model.UserModel
 import com.pellero.viewmodel.AuthViewModel
 import com.pellero.viewmodel.ConfigViewModel
 import com.pellero.viewmodel.MatchViewModel
+import com.pellero.ui.theme.ElectricBlue
 
 /**
  * Kept outside composition so the selected tab survives DashboardScreen leaving and re-entering
@@ -115,7 +116,7 @@ val leaderboardData = authViewModel.leaderboardData.collectAsState()
     val isThemeEnabledState = remember { mutableStateOf(prefs.getBoolean("glass_theme", false)) }
     var isThemeEnabled by isThemeEnabledState
 
-    // --- ðŸ”” ADVANCED BADGE LOGIC WITH SHAREDPREFERENCES ---
+    // --- 🔔 ADVANCED BADGE LOGIC WITH SHAREDPREFERENCES ---
     val badgePrefs = context.getSharedPreferences("MatchBadgePrefs", Context.MODE_PRIVATE)
     // Stored in preferences so the seen counts outlast restarts. The default of 0 means any
     // upcoming or ongoing match lights the dot on first run.
@@ -151,7 +152,7 @@ val leaderboardData = authViewModel.leaderboardData.collectAsState()
         currentTab = "Home" // Back button dabane par Home par wapas jayega
     }
 
-    // --- ðŸ›‘ EXIT CONFIRMATION DIALOG ---
+    // --- 🛑 EXIT CONFIRMATION DIALOG ---
     val showExitDialogState = remember { mutableStateOf(false) }
     var showExitDialog by showExitDialogState
 
@@ -225,7 +226,7 @@ val leaderboardData = authViewModel.leaderboardData.collectAsState()
                 val isBottomBarVisibleState = remember { mutableStateOf(true) }
                 var isBottomBarVisible by isBottomBarVisibleState
                 
-                // --- ðŸŽ Drawer content 600ms ke baad dikhaya jata hai ---
+                // --- Drawer content 600ms ke baad dikhaya jata hai ---
                 var isTransitioning by remember { mutableStateOf(true) }
                 
                 val drawerState = rememberDrawerState(initialValue = DrawerValue.Closed)
@@ -254,7 +255,7 @@ val leaderboardData = authViewModel.leaderboardData.collectAsState()
                 // since the last run is picked up here.
                 androidx.compose.runtime.LaunchedEffect(currentTab, drawerState.isOpen) { 
                     isBottomBarVisible = true 
-                    // ðŸ‘‡ Har tab change hote hi settings refresh karo taaki sync bana rahe
+                    // 👇 Har tab change hote hi settings refresh karo taaki sync bana rahe
                     showFloatingSupport = settingsPrefs.getBoolean("show_floating_support", true)
                 }
                 
@@ -273,7 +274,7 @@ val leaderboardData = authViewModel.leaderboardData.collectAsState()
                                 modifier = Modifier.width(240.dp),
                                 drawerContainerColor = Color.Black,
                                 windowInsets = androidx.compose.foundation.layout.WindowInsets(0, 0, 0, 0),
-                                // ðŸŽ ROUNDING: Sirf left side sharp hai (corner 0), baaki right side rounded
+                                // ROUNDING: Sirf left side sharp hai (corner 0), baaki right side rounded
                                 drawerShape = RoundedCornerShape(
                                     topStart = 0.dp,
                                     bottomStart = 0.dp,
@@ -395,7 +396,7 @@ fun KhiladiBottomNavBar(
                                     SkeletonAsyncImage(icon, contentDescription = label, modifier = Modifier.size(20.dp), colorFilter = ColorFilter.tint(itemColor))
                                 }
 
-                                // ðŸ”´ RENDER SOLID PULSING DOT ON TOP OF MATCHES ICON
+                                // 🔴 RENDER SOLID PULSING DOT ON TOP OF MATCHES ICON
                                 if (tab == "MyMatches" && hasNewMatchesUpdate && !isSelected) {
                                     // Created only inside this branch, so the pulse runs only
                                     // while the dot is shown.
@@ -411,13 +412,13 @@ fun KhiladiBottomNavBar(
                                         label = "nav_dot_pulse"
                                     )
 
-                                    // ðŸ”¥ SOLID CYAN DOT (Top Right Corner of the Icon)
+                                    // 🔥 SOLID CYAN DOT (Top Right Corner of the Icon)
                                     Box(
                                         modifier = Modifier
                                             .align(Alignment.TopEnd) // Top corner par chipkaya
                                             .offset(x = 6.dp, y = (-2).dp) // Thoda sa bahar nikala icon se
                                             .size(8.dp) // Chota sa solid dot
-                                            .background(Color(0xFF00E5FF).copy(alpha = alpha), CircleShape) // ðŸ‘ˆ ELECTRIC CYAN
+                                            .background(ElectricBlue.copy(alpha = alpha), CircleShape) // 👈 ELECTRIC CYAN
                                     )
                                 }
                             }

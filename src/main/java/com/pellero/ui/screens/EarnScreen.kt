@@ -158,7 +158,7 @@ fun EarnScreenContent(
         androidx.compose.ui.window.Dialog(onDismissRequest = { if (!isClaimingReferral) showRedeemSheet = false }) {
             Box(modifier = Modifier.padding(24.dp)) {
                 Column(horizontalAlignment = Alignment.CenterHorizontally) {
-                    Text("Redeem Code", color = Color(0xFF1B2028), fontWeight = FontWeight.Black, fontSize = 20.sp, modifier = Modifier.padding(bottom = 32.dp))
+                    Text("Redeem Code", color = darkText, fontWeight = FontWeight.Black, fontSize = 20.sp, modifier = Modifier.padding(bottom = 32.dp))
                     
                             // Yellow Dashed Box for User's Code
                             Box(
@@ -169,7 +169,7 @@ fun EarnScreenContent(
                                     .padding(vertical = 12.dp, horizontal = 20.dp),
                                 contentAlignment = Alignment.Center
                             ) {
-                                Text(referralCode, fontSize = 24.sp, fontWeight = FontWeight.Black, color = Color(0xFF1B2028), letterSpacing = 1.sp)
+                                Text(referralCode, fontSize = 24.sp, fontWeight = FontWeight.Black, color = darkText, letterSpacing = 1.sp)
                             }
                     Spacer(modifier = Modifier.height(24.dp))
 
@@ -181,15 +181,15 @@ fun EarnScreenContent(
                             modifier = Modifier.fillMaxWidth(0.8f).height(50.dp),
                             shape = RoundedCornerShape(25.dp),
                             singleLine = true,
-                            placeholder = { Text("Enter Referral Code", color = Color(0xFF7A8089), fontSize = 14.sp, textAlign = androidx.compose.ui.text.style.TextAlign.Center, modifier = Modifier.fillMaxWidth()) },
+                            placeholder = { Text("Enter Referral Code", color = mutedText, fontSize = 14.sp, textAlign = androidx.compose.ui.text.style.TextAlign.Center, modifier = Modifier.fillMaxWidth()) },
                             leadingIcon = null,
                             trailingIcon = null,
                             colors = OutlinedTextFieldDefaults.colors(
                                 unfocusedBorderColor = Color(0xFFBDC3C7),
-                                focusedBorderColor = Color(0xFF3B82F6),
-                                cursorColor = Color(0xFF3B82F6),
-                                focusedTextColor = Color(0xFF1B2028),
-                                unfocusedTextColor = Color(0xFF1B2028),
+                                focusedBorderColor = accentPrimary,
+                                cursorColor = accentPrimary,
+                                focusedTextColor = darkText,
+                                unfocusedTextColor = darkText,
                                 unfocusedContainerColor = Color.Transparent,
                                 focusedContainerColor = Color(0xFFF8F9FA)
                             ),
@@ -201,7 +201,7 @@ fun EarnScreenContent(
                         )
                     }
                     Spacer(modifier = Modifier.height(12.dp))
-                    Text("You can enter one referral code to claim your bonus", color = Color(0xFF7A8089), fontSize = 12.sp)
+                    Text("You can enter one referral code to claim your bonus", color = mutedText, fontSize = 12.sp)
                     Spacer(modifier = Modifier.height(24.dp))
 
                     // Claim Button
@@ -211,7 +211,7 @@ fun EarnScreenContent(
                         },
                         modifier = Modifier.fillMaxWidth().height(50.dp),
                         enabled = !isClaimingReferral,
-                        colors = ButtonDefaults.buttonColors(containerColor = Color(0xFF3B82F6)),
+                        colors = ButtonDefaults.buttonColors(containerColor = accentPrimary),
                         shape = RoundedCornerShape(12.dp)
                     ) {
                          if (isClaimingReferral) {

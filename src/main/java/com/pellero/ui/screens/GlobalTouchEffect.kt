@@ -13,9 +13,9 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
-import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.input.pointer.pointerInput
 import androidx.compose.ui.platform.LocalContext
+import com.pellero.ui.theme.NeonRed
 
 /** Draws a fading ripple wherever the screen is touched, while the AppSettings touch_effect switch is on. */
 @Composable
@@ -36,7 +36,7 @@ fun GlobalTouchEffect(content: @Composable () -> Unit) {
     )) {
         content()
         Canvas(Modifier.fillMaxSize()) {
-            ripples.forEach { drawCircle(Color(0xFFFF3B3B).copy(alpha = it.alpha * 0.6f), it.radius, Offset(it.x, it.y)) }
+            ripples.forEach { drawCircle(NeonRed.copy(alpha = it.alpha * 0.6f), it.radius, Offset(it.x, it.y)) }
         }
     }
 }

@@ -87,7 +87,7 @@ fun LeaderboardScreenContent(
     // Duplicate uids keep only their first entry, so one player can never fill two podium places,
     // and the header count is the count of distinct players.
     val uniquePlayers = remember(leaderboardData) { leaderboardData.distinctBy { it.uid } }
-    // The sort is stable, so players with equal winningBalance keep their order from playersList.
+    // The sort is stable, so players with equal winningBalance keep their order from leaderboardData.
     val sortedPlayers = remember(uniquePlayers) { uniquePlayers.sortedByDescending { it.winningBalance } }
     // The first three go to the podium and everyone else goes to the list, which therefore starts
     // at rank 4.
@@ -117,9 +117,9 @@ private fun LeaderboardHeader(uniquePlayers: List<UserModel>, sortedPlayers: Lis
             // The row is laid out 2, 1, 3 so first place sits in the middle. With a single player,
             // the rank 2 slot still appears, showing "Player", ₹0 and the default avatar. The rank
             // 3 slot is drawn only when there are at least two players.
-            if (sortedPlayers.isNotEmpty()) PodiumAvatar(player = topPlayers.getOrNull(1), rank = 2, trophyTint = null, avatarSize = 75.dp, modifier = Modifier.weight(1f).padding(horizontal = 2.dp), actualPrize = topPlayers.getOrNull(1)?.winningBalance?.toInt() ?: 0, hasWallpaper = hasWallpaper)
-            PodiumAvatar(player = topPlayers.getOrNull(0), rank = 1, trophyTint = Color(0xFFFFD700), avatarSize = 95.dp, modifier = Modifier.weight(1f).padding(horizontal = 4.dp), actualPrize = topPlayers.getOrNull(0)?.winningBalance?.toInt() ?: 0, hasWallpaper = hasWallpaper)
-            if (sortedPlayers.size > 1) PodiumAvatar(player = topPlayers.getOrNull(2), rank = 3, trophyTint = null, avatarSize = 75.dp, modifier = Modifier.weight(1f).padding(horizontal = 2.dp), actualPrize = topPlayers.getOrNull(2)?.winningBalance?.toInt() ?: 0, hasWallpaper = hasWallpaper)
+            if (sortedPlayers.isNotEmpty()) PodiumAvatar(player = topPlayers.getOrNull(1), rank = 2, trophyTint = null, avatarSize = 75.dp, modifier = Modifier.weight(1f).padding(horizontal = 2.dp), actualPrize = topPlayers.getOrNull(1)?.winningBalance ?: 0, hasWallpaper = hasWallpaper)
+            PodiumAvatar(player = topPlayers.getOrNull(0), rank = 1, trophyTint = Color(0xFFFFD700), avatarSize = 95.dp, modifier = Modifier.weight(1f).padding(horizontal = 4.dp), actualPrize = topPlayers.getOrNull(0)?.winningBalance ?: 0, hasWallpaper = hasWallpaper)
+            if (sortedPlayers.size > 1) PodiumAvatar(player = topPlayers.getOrNull(2), rank = 3, trophyTint = null, avatarSize = 75.dp, modifier = Modifier.weight(1f).padding(horizontal = 2.dp), actualPrize = topPlayers.getOrNull(2)?.winningBalance ?: 0, hasWallpaper = hasWallpaper)
         }
         Spacer(modifier = Modifier.height(24.dp))
     }
@@ -174,11 +174,8 @@ fun PodiumAvatar(
 
 @Composable
 private fun RankRow(player: UserModel, index: Int, hasWallpaper: Boolean) {
-    // Sorting uses the full winningBalance while the display uses toInt, so two rows can show the
-    // same points and still be ordered by their exact balances.
-    val pts = remember(player.winningBalance) { player.winningBalance.toInt() }
     // Index 0 of remainingPlayers is the fourth-best player, hence index + 4.
-    RankListItem(player = player, rank = index + 4, points = pts, hasWallpaper = hasWallpaper, bgColor = Color.White)
+    RankListItem(player = player, rank = index + 4, points = player.winningBalance, hasWallpaper = hasWallpaper, bgColor = Color.White)
 }
 
 @Composable
@@ -190,7 +187,7 @@ fun RankListItem(player: UserModel, rank: Int, points: Int, hasWallpaper: Boolea
             Surface(modifier = Modifier.size(40.dp), shape = CircleShape) { RankListItemAvatar(player) }
             Spacer(modifier = Modifier.width(12.dp))
             Column(modifier = Modifier.weight(1f), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
-                val displayName = player.inGameName?.takeIf { it.isNotBlank() } ?: player.name?.takeIf { it.isNotBlank() } ?: "Player"
+                val displayName = player.inGameName.takeIf { it.isNotBlank() } ?: player.name.takeIf { it.isNotBlank() } ?: "Player"
                 Text(text = displayName, color = nameColor, fontSize = 15.sp, fontWeight = FontWeight.Bold, overflow = TextOverflow.Ellipsis, maxLines = 1)
             }
             Text(text = "₹$points", color = Color(0xFF059669), fontSize = 15.sp, fontWeight = FontWeight.ExtraBold)

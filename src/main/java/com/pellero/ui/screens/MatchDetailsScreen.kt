@@ -136,7 +136,7 @@ fun MatchDetailsScreen(
     if (showWalletDetailsDialog.value) {
         Dialog(onDismissRequest = { showWalletDetailsDialog.value = false }) {
             Surface(shape = RoundedCornerShape(16.dp), color = Color.White) {
-                MatchDetailsLambda13(
+                WalletDetailsDialogContent(
                     currentMatch, userData, matchViewModel, sharedPref, authViewModel, context,
                     showWalletDetailsDialog, isJoining, gameDetailsIgn, gameLevel, showSuccessDialog
                 )()

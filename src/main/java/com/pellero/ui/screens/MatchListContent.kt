@@ -41,9 +41,9 @@ class MatchListContent(
     private val hasWallpaper: Boolean
 ) {
     @Composable
-    fun AnimatedContentScope.Content(destruct: Pair<String, Boolean>) {
+    fun AnimatedContentScope.Content(tabAndLoading: Pair<String, Boolean>) {
         // The tab name is used only for the empty-state texts.
-        val (currentTab, currentLoading) = destruct
+        val (currentTab, currentLoading) = tabAndLoading
         val isReallyEmpty = displayMatches.isEmpty()
         val showEmptyState = remember { mutableStateOf(false) }
 

@@ -233,7 +233,7 @@ fun MatchListScreen(
     // ------------------------------------
 
     // --- STATS LOGIC ---
-    val myOngingCount by matchViewModel.myOngoingCount.collectAsState()
+    val myOngoingCount by matchViewModel.myOngoingCount.collectAsState()
     // A value of -1 means the count is not known yet, so the checks below skip it.
     val myCompletedCount by matchViewModel.myCompletedCount.collectAsState()
 
@@ -244,12 +244,12 @@ fun MatchListScreen(
     var lastSeenCompletedCount by remember { mutableStateOf(matchPrefs.getInt("seen_completed_$gameName", 0)) }
 
     // 2. Persist seen counts when they drop or when the matching tab is open
-    LaunchedEffect(selectedTab, myOngingCount, myCompletedCount) {
+    LaunchedEffect(selectedTab, myOngoingCount, myCompletedCount) {
         if (isMyMatches) {
             // Sync seen counts down when the totals drop
-            if (myOngingCount != -1 && myOngingCount < lastSeenLiveCount) {
-                lastSeenLiveCount = myOngingCount
-                matchPrefs.edit().putInt("seen_live_$gameName", myOngingCount).apply()
+            if (myOngoingCount != -1 && myOngoingCount < lastSeenLiveCount) {
+                lastSeenLiveCount = myOngoingCount
+                matchPrefs.edit().putInt("seen_live_$gameName", myOngoingCount).apply()
             }
             if (myCompletedCount != -1 && myCompletedCount < lastSeenCompletedCount) {
                 lastSeenCompletedCount = myCompletedCount
@@ -259,9 +259,9 @@ fun MatchListScreen(
             // Opening the matching tab marks the current total as seen, which clears that tab's
             // badge.
             if (selectedTab == "Live" || selectedTab == "Ongoing") {
-                if (myOngingCount != -1) {
-                    lastSeenLiveCount = myOngingCount
-                    matchPrefs.edit().putInt("seen_live_$gameName", myOngingCount).apply()
+                if (myOngoingCount != -1) {
+                    lastSeenLiveCount = myOngoingCount
+                    matchPrefs.edit().putInt("seen_live_$gameName", myOngoingCount).apply()
                 }
             }
             if (selectedTab == "Completed" || selectedTab == "Resulted" || selectedTab == "History") {
@@ -526,7 +526,7 @@ fun MatchListScreen(
                                 val isResultedTab = (tab == "Completed" || tab == "Resulted" || tab == "History")
                                 
                                 // Show badge if Count is NOT 0 AND Count is GREATER than what we saw
-                                val isNewLive = isLiveTab && myOngingCount > 0 && myOngingCount > lastSeenLiveCount
+                                val isNewLive = isLiveTab && myOngoingCount > 0 && myOngoingCount > lastSeenLiveCount
                                 val isNewResults = isResultedTab && myCompletedCount > 0 && myCompletedCount > lastSeenCompletedCount
                                 
                                 // Badges apply only on My Matches. Other screens never show them.
@@ -558,9 +558,9 @@ fun MatchListScreen(
                                                         alphaPulse.value = 0.3f + elapsed.toFloat() / duration
                                                         kotlinx.coroutines.delay(16)
                                                     }
-                                                    val startTime2 = System.currentTimeMillis()
+                                                    val dimStartTime = System.currentTimeMillis()
                                                     while(alphaPulse.value > 0.3f && animating.value) {
-                                                        val elapsed = System.currentTimeMillis() - startTime2
+                                                        val elapsed = System.currentTimeMillis() - dimStartTime
                                                         // Dimming starts from 1.0 rather than the last
                                                         // value, so any overshoot above 1 during brightening
                                                         // is dropped.
@@ -603,8 +603,8 @@ fun MatchListScreen(
                             }
                         },
                         label = "tab_content_swipe"
-                    ) { (tab, isTransitioning) ->
-                         with(MatchListContent(sortedMatches, listState, onMatchDetailsClick, showToast, showWallpaper)) { Content(tab to isTransitioning) }
+                    ) { (tab, showLoading) ->
+                         with(MatchListContent(sortedMatches, listState, onMatchDetailsClick, showToast, showWallpaper)) { Content(tab to showLoading) }
                     }
                 }
             }

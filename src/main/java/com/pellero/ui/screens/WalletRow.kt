@@ -26,7 +26,7 @@ fun WalletRow(label: String, value: String, isBold: Boolean) {
 
 /** Label of the wallet dialog's cancel button. */
 @Composable
-fun ButtonLabel10() {
+fun CancelButtonLabel() {
     Text(text = "CANCEL", color = Color(0xFFFFB300), fontWeight = FontWeight.Bold)
 }
 

@@ -13,9 +13,9 @@ import androidx.compose.ui.unit.dp
 import com.pellero.viewmodel.WalletViewModel
 
 internal class WithdrawActionSurface(
-    private val cardBg: Long,
-    private val brandRed: Long,
-    private val textBlack: Long,
+    private val cardBg: Color,
+    private val brandRed: Color,
+    private val textBlack: Color,
     private val isPurpleTheme: Boolean,
     private val selectedTab: MutableState<String>,
     private val withdrawAmount: MutableState<String>,
@@ -28,23 +28,21 @@ internal class WithdrawActionSurface(
     private val accountNumber: MutableState<String>,
     private val ifscCode: MutableState<String>,
 ) {
-    // Rounded full-width card that hosts the withdraw form; colours arrive as packed Color values.
+    // Rounded full-width card that hosts the withdraw form.
     @Composable
     operator fun invoke() {
-        // cardBg must hold a Compose Color's packed value (Color.value). toULong only reinterprets
-        // the bits, so a plain 0xAARRGGBB long would give a different colour here.
         Surface(
             modifier = Modifier.fillMaxWidth().padding(horizontal = 8.dp),
             shape = RoundedCornerShape(16.dp),
-            color = Color(cardBg.toULong()),
+            color = cardBg,
         ) {
             // The MutableState holders are passed by reference, so writes made through them
             // reach this class's caller. cardBg goes third here, after textBlack, unlike the
             // constructor order above.
             WithdrawActionContent(
-                Color(brandRed.toULong()),
-                Color(textBlack.toULong()),
-                Color(cardBg.toULong()),
+                brandRed,
+                textBlack,
+                cardBg,
                 isPurpleTheme,
                 selectedTab,
                 withdrawAmount,

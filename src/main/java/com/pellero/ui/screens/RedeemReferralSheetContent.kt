@@ -36,81 +36,49 @@ import kotlinx.coroutines.CoroutineScope
 import java.util.Locale
 
 // Content of the "Redeem Referral" sheet: code input with paste action and a claim button.
-internal class EarnScreenContent3 {
-    /**
-     * The MutableState fields are shared with the caller, so writes made here are seen by whoever
-     * owns them.
-     */
-    private val showToast: (String) -> Unit
-    private val referralCode: String
-    private val scope: CoroutineScope
-    private val referralInputCode: MutableState<String>
-    private val isClaimingReferral: MutableState<Boolean>
-    private val clipboardManager: ClipboardManager
+// The MutableState fields are shared with the caller, so writes made here are seen by whoever
+// owns them.
+internal class RedeemReferralSheetContent(
+    private val showToast: (String) -> Unit,
+    private val referralCode: String,
+    private val scope: CoroutineScope,
+    private val referralInputCode: MutableState<String>,
+    private val isClaimingReferral: MutableState<Boolean>,
+    private val clipboardManager: ClipboardManager,
     private val showRedeemSheet: MutableState<Boolean>
-
-    constructor(
-        showToast: (String) -> Unit,
-        referralCode: String,
-        scope: CoroutineScope,
-        referralInputCode: MutableState<String>,
-        isClaimingReferral: MutableState<Boolean>,
-        clipboardManager: ClipboardManager,
-        showRedeemSheet: MutableState<Boolean>
-    ) {
-        this.showToast = showToast
-        this.referralCode = referralCode
-        this.scope = scope
-        this.referralInputCode = referralInputCode
-        this.isClaimingReferral = isClaimingReferral
-        this.clipboardManager = clipboardManager
-        this.showRedeemSheet = showRedeemSheet
-    }
+) {
 
     /**
      * As an operator, an instance can be called like a composable function, for example content().
      */
     @Composable
     operator fun invoke() {
-        // Surface
-        val shape = RoundedCornerShape(24.dp)
-        val color = Color.White
-        val shadowElevation = 16.dp
-
         Surface(
-            shape = shape,
-            color = color,
-            shadowElevation = shadowElevation
+            shape = RoundedCornerShape(24.dp),
+            color = Color.White,
+            shadowElevation = 16.dp
         ) {
-            // Column
-            val horizontalAlignment = Alignment.CenterHorizontally
-            val modifier = Modifier.fillMaxWidth()
-                .padding(start = 24.dp, top = 32.dp, end = 24.dp, bottom = 24.dp)
             Column(
-                modifier = modifier,
-                horizontalAlignment = horizontalAlignment
+                modifier = Modifier.fillMaxWidth()
+                    .padding(start = 24.dp, top = 32.dp, end = 24.dp, bottom = 24.dp),
+                horizontalAlignment = Alignment.CenterHorizontally
             ) {
-                // Surface
-                val iconModifier = Modifier.size(64.dp)
-                val iconShape = CircleShape
-                val iconColor = Color(4294047225L)
-                val border = BorderStroke(1.dp, Color(4293060848L))
                 Surface(
-                    modifier = iconModifier,
-                    shape = iconShape,
-                    color = iconColor,
-                    border = border
+                    modifier = Modifier.size(64.dp),
+                    shape = CircleShape,
+                    color = Color(0xFFF1F5F9),
+                    border = BorderStroke(1.dp, Color(0xFFE2E8F0))
                 ) {
                     // The icon is decorative, so it has no content description; the title text
                     // below carries the meaning.
                     Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) {
-                        Icon(Icons.Default.Star, contentDescription = null, tint = Color(4282090230L))
+                        Icon(Icons.Default.Star, contentDescription = null, tint = Color(0xFF3B82F6))
                     }
                 }
                 Spacer(Modifier.height(20.dp))
                 Text(
                     "Redeem Referral",
-                    color = Color(4279179050L),
+                    color = Color(0xFF0F172A),
                     fontSize = 22.sp,
                     fontWeight = FontWeight.ExtraBold
                 )
@@ -118,35 +86,21 @@ internal class EarnScreenContent3 {
                 Text(
                     "Have a friend's code? Enter it below to unlock your bonus reward.",
                     modifier = Modifier.padding(horizontal = 12.dp),
-                    color = Color(4284773515L),
+                    color = Color(0xFF64748B),
                     fontSize = 13.sp,
                     textAlign = TextAlign.Center,
                     lineHeight = 18.sp
                 )
                 Spacer(Modifier.height(28.dp))
-                val label1 = "Referral Code"
-                val text: String = referralInputCode.value
-                // Reading isClaimingReferral here makes the field recompose when a claim starts or
-                // ends. It stays locked while a claim is in flight, so the code cannot change
-                // under the request.
-                val enabled: Boolean = !isClaimingReferral.value
-                val modifier1 = Modifier.fillMaxWidth()
-                val singleLine = true
-                val textFieldShape = RoundedCornerShape(16.dp)
-                val colors = OutlinedTextFieldDefaults.colors(
-                    focusedTextColor = Color(4279179050L),
-                    unfocusedTextColor = Color(4279179050L),
-                    focusedContainerColor = Color.White,
-                    unfocusedContainerColor = Color(4294507260L),
-                    focusedBorderColor = Color(4282090230L),
-                    unfocusedBorderColor = Color(4293060848L)
-                )
                 OutlinedTextField(
-                    value = text,
+                    value = referralInputCode.value,
                     onValueChange = { referralInputCode.value = it.uppercase(Locale.ROOT).trim() },
-                    modifier = modifier1,
-                    enabled = enabled,
-                    placeholder = { Text(label1) },
+                    modifier = Modifier.fillMaxWidth(),
+                    // Reading isClaimingReferral here makes the field recompose when a claim starts
+                    // or ends. It stays locked while a claim is in flight, so the code cannot
+                    // change under the request.
+                    enabled = !isClaimingReferral.value,
+                    placeholder = { Text("Referral Code") },
                     trailingIcon = {
                         TextButton(onClick = {
                             val pasted = clipboardManager.getText()?.text
@@ -160,20 +114,18 @@ internal class EarnScreenContent3 {
                             Text("Paste")
                         }
                     },
-                    singleLine = singleLine,
-                    shape = textFieldShape,
-                    colors = colors
+                    singleLine = true,
+                    shape = RoundedCornerShape(16.dp),
+                    colors = OutlinedTextFieldDefaults.colors(
+                        focusedTextColor = Color(0xFF0F172A),
+                        unfocusedTextColor = Color(0xFF0F172A),
+                        focusedContainerColor = Color.White,
+                        unfocusedContainerColor = Color(0xFFF8FAFC),
+                        focusedBorderColor = Color(0xFF3B82F6),
+                        unfocusedBorderColor = Color(0xFFE2E8F0)
+                    )
                 )
                 Spacer(Modifier.height(28.dp))
-                // The same flag disables the button, so a second tap cannot start another claim
-                // until isClaimingReferral is cleared.
-                val enabled1: Boolean = !isClaimingReferral.value
-                val modifier2 = Modifier.fillMaxWidth()
-                    .height(52.dp)
-                val buttonShape = RoundedCornerShape(16.dp)
-                val colors1 = ButtonDefaults.buttonColors(
-                    containerColor = Color(4282090230L)
-                )
                 // Both the state holders and a snapshot of the current input are passed.
                 // claimReferralCode can then update the claiming flag, the input and the sheet
                 // visibility itself.
@@ -189,10 +141,15 @@ internal class EarnScreenContent3 {
                             referralInputCode.value
                         )
                     },
-                    modifier = modifier2,
-                    enabled = enabled1,
-                    shape = buttonShape,
-                    colors = colors1
+                    modifier = Modifier.fillMaxWidth()
+                        .height(52.dp),
+                    // The same flag disables the button, so a second tap cannot start another
+                    // claim until isClaimingReferral is cleared.
+                    enabled = !isClaimingReferral.value,
+                    shape = RoundedCornerShape(16.dp),
+                    colors = ButtonDefaults.buttonColors(
+                        containerColor = Color(0xFF3B82F6)
+                    )
                 ) {
                     // While claiming, the spinner replaces the label. At 20dp it fits inside the
                     // 52dp-high button without changing its size.

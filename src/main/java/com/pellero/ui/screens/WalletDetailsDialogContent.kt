@@ -36,7 +36,7 @@ import com.pellero.viewmodel.MatchViewModel
  * Content of the wallet-details dialog. All screen state comes in through the constructor, so
  * invoking this reads and writes the caller's MutableState values directly.
  */
-internal class MatchDetailsLambda13(
+internal class WalletDetailsDialogContent(
     private val currentMatch: MatchModel,
     private val userData: State<UserModel?>,
     private val viewModel: MatchViewModel,
@@ -74,7 +74,7 @@ internal class MatchDetailsLambda13(
                     ?: 0)
             val bonus = userData.value?.bonusBalance ?: 0
             val totalWallet = winDeposit + bonus
-            WalletRow("Entry Fee", "₹" + `entryFee`, isBold = false)
+            WalletRow("Entry Fee", "₹" + entryFee, isBold = false)
             WalletRow("Total Wallet Balance", "₹" + totalWallet, isBold = false)
             WalletRow("Deposit + Winning", "₹" + winDeposit, isBold = false)
             WalletRow("Bonus", "₹" + bonus, isBold = false)
@@ -95,7 +95,7 @@ internal class MatchDetailsLambda13(
                     shape = RoundedCornerShape(24.dp),
                     border = BorderStroke(1.dp, Color(0xFFFFB300)),
                     colors = ButtonDefaults.buttonColors(containerColor = Color.Transparent)
-                ) { ButtonLabel10() }
+                ) { CancelButtonLabel() }
                 Spacer(modifier = Modifier.width(16.dp))
                 Button(
                     onClick = {
